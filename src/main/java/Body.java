@@ -1,0 +1,1598 @@
+import javax.microedition.lcdui.Graphics;
+
+public class Body
+{
+	// Tilt value. [-63..63]
+	private final static byte TILT_MAX = 63;
+	
+	// Marks an unset restTime or marker value.
+	private final static int B_ERROR = -118850;
+	
+	// Time scale in percent; the simulation step is 4000 / timeScale.
+	private int timeScale;
+	
+	// Scratch buffer for the crossing point of a collision. [x, y, z]
+	private int[] hitPoint = new int[3];
+	
+	// Number of hits with other bodies.
+	public int hitCount = 0;
+	
+	protected MainCanvas world;
+	
+	// Collision box extents, set by setCollision().
+	int team = 0;
+	private int reach = 0;
+	
+	// Axis mask of the planes this Body blocks.
+	private int collideFlags = 0;
+	
+	// Bounce loss added when another body bounces off this one.
+	private int layer = 0;
+	
+	// Position.
+	public int posX, posY, posZ;
+	
+	// Position before the last step.
+	private int prevX;
+	public int prevY, prevZ;
+	
+	// Predicted impact point of the last bounce.
+	private int predX, predY, predZ;
+	
+	// Velocity.
+	public int velX, velY, velZ;
+	
+	// Acceleration.
+	private int accX, accY, accZ;
+	
+	// Tilt and the vertical acceleration it gives.
+	private int tilt, tiltAccel;
+	
+	// Extra bounce losses that depend on the tilt.
+	private int dampX = 0, dampZ = 0, dampY = 0;
+	
+	// Set after the first step; bounces off bodies start from then on.
+	public boolean started = false;
+	
+	// Kinds of Body.
+	private final static byte BODY_NONE = -1;
+	private final static byte BODY_ALL_PARTICLE = 6;
+	private final static byte BODY_BLACK = 10;
+	public int kind = BODY_NONE;
+	
+	// 3D screen's position.
+	public final int[] screenXY = new int[2];
+	
+	// Sprite to be drawn.
+	private ItemCursor sprite = null;
+	
+	// Bodies that this one can collide with.
+	private final Body[] bodies;
+	
+	// Trajectory sample table: {height, bounce index, root selector}.
+	private static int B_DIFFERENTIAL_V_S[][] = {
+			{3000, 0, 1},
+			{2200, 0, 1},
+			{1600, 0, 1},
+			{   0, 0, 1},
+			{   0, 0, 1},
+			{   0, 0, 0},
+			{1600, 0, 0},
+			{2200, 0, 0},
+			{3000, 0, 0},
+			{3000, 1, 1},
+			{2200, 1, 1},
+			{1600, 1, 1},
+			{   0, 1, 1},
+			{   0, 1, 1},
+    };
+	
+	// Z of the center plane.
+	private static final int BALL_CENTER_HEIGHT = 17685;
+	
+	// Sampled trajectory points. [x, z]
+	public int[][] curve;
+	private int[] drawPos;
+	
+	// Range of flight times. [min, max]
+	private int[] rootRange;
+
+	// Variables for calculate.
+	private int tmpPos[];
+	private int tmpVel[];
+	private int tmpDamp[];
+	
+	// Positions of the last sub-steps.
+	private int[][] trail = new int[3][3];
+
+	// X of the marker.
+	protected int markerValue;
+	
+	// Z the marker is drawn up to.
+	private int markerLimit;
+	
+	// Frame of the marker, 1-based.
+	protected int markerFrame;
+
+	// Number of impacts handled.
+	public int ticks;
+	
+	// X of the first hard floor impact, or B_ERROR.
+	private int restTime;
+	
+	// Effect animation restarted on the first hard floor impact.
+	private ItemCursor effect;
+	
+	// Number of steps taken.
+	public int updateCount;
+	private int[][][] history;
+	
+	// Not used by Body itself.
+	public int extra;
+	
+	// Constructor to create board.
+	public Body(MainCanvas world, int kind)
+	{
+		this(world, null, kind);
+	}
+	
+	// Constructor for a body with a fixed collision box that blocks crossings of its z plane.
+	public Body(MainCanvas world, int posX, int posY, int posZ, int players)
+	{
+		// The position and players arguments are not stored; the body starts at 0.
+		this(world, 4000, 1000, Body.CTRL_STOP_Z_AXIS, null, 0);
+	}
+		
+	// Constructor
+	private Body(MainCanvas world, Body[] bodies, int kind)
+	{
+		this(world, 0, 0, 0, null, kind);
+	}
+	
+	// Constructor
+	private Body(MainCanvas world, int reach, int height, int collideFlags,
+			Body[] bodies, int kind)
+	{
+		int imageFrame;
+		
+		this.world = world;
+		
+		this.setTilt(0);
+		
+		this.setTimeScale(100);
+		
+		this.setCollision(reach, height, collideFlags);
+		
+		this.kind = kind;
+		
+		this.bodies = new Body[18];
+		
+		for (int i=0; bodies!=null&&i<bodies.length; i++)
+		{
+			if (i < this.bodies.length)
+				this.bodies[i] = bodies[i];
+		}
+		
+		// The random value is discarded; only the generator state advances.
+		world.randomInt(0, 0xffffff);
+
+		if ((this.kind == Body.BODY_ALL_PARTICLE) || (this.kind == Body.BODY_BLACK))
+		{
+			imageFrame = 2 + 2 * world.settings[3];
+
+			this.curve = new int[14][2];
+			this.effect = new ItemCursor(world.spriteSheet, imageFrame, -1);
+			this.restTime = B_ERROR;
+			this.markerFrame = 0;
+			this.tmpDamp = new int[3];
+			this.tmpVel = new int[3];
+			this.tmpPos = new int[3];
+			this.history = new int[5][2][3];
+			this.rootRange = new int[2];
+			this.drawPos = new int[4];
+		}
+	}	
+	
+	// Reset all data of Body.
+	public final void reset()
+	{
+		this.setState(null, null, null);
+		this.setCollision(0, 0, Body.CTRL_STOP_FLOOR);
+
+		this.clearBodies();
+		this.sprite = null;
+		this.hitCount = 0;
+		
+		this.layer = 0;
+		
+		this.setTimeScale(100); // 1
+		
+		this.setPosX(0);
+		this.setPosY(0);
+		this.setPosZ(0);
+		
+		this.velX = 0;
+		this.velZ = 0;
+		this.velY = 0;
+		
+		if ((this.kind == Body.BODY_ALL_PARTICLE) || (this.kind == Body.BODY_BLACK))
+		{
+			// A black body turns back into a normal particle on reset.
+			this.kind = Body.BODY_ALL_PARTICLE;
+			this.ticks = 0;
+			this.restTime = B_ERROR;
+			this.updateCount = 0;
+		}
+		else
+		{
+			this.kind = Body.BODY_NONE; // -1
+		}
+	}
+
+	// Sets position, velocity and acceleration; null means zero.
+	public final void setState(int[] loc, int[] vel, int[] acc)
+	{
+		if (loc == null)
+		{
+			setPosX(0);
+			setPosY(0);
+			setPosZ(0);
+		}
+		else
+		{
+			setPosX(loc[0]);
+			setPosY(loc[1]);
+			setPosZ(loc[2]);
+		}
+		
+		if (vel == null)
+		{
+			velX = 0;
+			velY = 0;
+			velZ = 0;
+		}
+		else
+		{
+			velX = vel[0];
+			velY = vel[1];
+			velZ = vel[2];
+		}
+		
+		if (acc == null)
+		{
+			accX = 0;
+			accY = 0;
+			accZ = 0;
+		}
+		else
+		{
+			accX = acc[0];
+			accY = acc[1];
+			accZ = acc[2];
+		}
+	}
+	
+	// Setter posX
+	public final void setPosX(int posX)
+	{
+		this.posX = posX;
+		prevX = posX;
+		updateScreenPos();
+	}
+
+	// Setter posY
+	public final void setPosY(int posY)
+	{
+		this.posY = posY;
+		prevY = posY;
+		updateScreenPos();
+	}
+	
+	// Setter posZ
+	public final void setPosZ(int posZ)
+	{
+		this.posZ = posZ;
+		prevZ = posZ;
+		updateScreenPos();
+	}
+
+	// Setter - tilt
+	public final void setTilt(int tilt)
+	{
+		if (tilt < -TILT_MAX)
+		{
+			this.tilt = -TILT_MAX;
+		}
+		else if (tilt > TILT_MAX)
+		{
+			this.tilt = TILT_MAX;
+		}
+		else
+		{
+			this.tilt = tilt;
+		}
+
+		// Negative tilt scales to at most 5000, positive to 8000; tilt 63 gives 8000 and tilt -63
+		// gives -5000.
+		if (this.tilt <= 0)
+		{
+			this.tiltAccel = 5000 * this.tilt / 63;
+		}
+		else
+		{
+			this.tiltAccel = 8000 * this.tilt / 63;
+		}
+			
+		// Tilt dependent bounce losses.
+		if ((this.kind == Body.BODY_ALL_PARTICLE) ||(this.kind == Body.BODY_BLACK))
+		{
+			int damp;
+			
+			if (tilt <= 0)
+			{
+				// damp is the tilt's share of its maximum in percent, 0 to 100.
+				damp = world.abs(this.tiltAccel) * 100 / 5000;
+			}
+			else
+			{
+				damp = world.abs(this.tiltAccel) * 100 / 8000;
+			}
+			
+			switch (tiltDirection())
+			{
+				case Body.TILT_NONE:
+					this.dampX = 0;
+					this.dampY = 0;
+					this.dampZ = 0;
+					
+					break;
+					
+				case Body.TILT_NEGATIVE:
+					this.dampX = damp * 0 / 100;
+					this.dampY = damp * 0 / 100;
+					this.dampZ = damp * 0 / 100;
+					
+					break;
+					
+				case Body.TILT_POSITIVE:
+					this.dampX = damp * 20 / 100;
+					this.dampY = damp * 20 / 100;
+					this.dampZ = damp * 20 / 100;
+					
+					break;
+					
+				// tiltDirection never returns this value, so this case is not reached.
+				case Body.TILT_EXTREME:
+					this.dampX = 20;
+					this.dampY = 15;
+					this.dampZ = 20;
+					
+					break;
+				
+				default:
+					break;
+			}
+		}
+	}
+	
+	// Returns the sum of currently affecting accelerations before friction is accounted
+	private int netAccelY()
+	{
+		return this.accY + this.tiltAccel - 10000; // gravity: 10000
+	}
+
+	// Setter - velX
+	public final void setVelX(int velX) { this.velX = velX; }
+
+	// Setter - velY
+	public final void setVelY(int velY) { this.velY = velY; }
+
+	// Setter - velZ
+	public final void setVelZ(int velZ) { this.velZ = velZ; }
+
+	// Setter - accY
+	public final void setAccY(int accY) { this.accY = accY; }
+
+	// With a time, sets the time scale so that z is reached in that time;
+	// without one, jumps straight to z.
+	public final int moveTo(int z, int time)
+	{
+		int result = 0;
+		int t;
+		int velY;
+		int vY;
+		int s;
+		
+		t = distanceTo(z);
+		
+		if (time != 0)
+		{
+			// A result of exactly 100 is pulled down to 99 so the scale differs from the normal
+			// value.
+			if ((t = t / time) == 100)
+				t = 99;	
+			setTimeScale(t);
+		}
+		else
+		{
+			setTimeScale(100);
+			
+			// t is a 6-bit fixed-point time; with z 64 units ahead and velZ 64, t is 64, one whole
+			// unit.
+			t = (z - this.posZ << 6) / this.velZ;
+			velY = netAccelY();
+			
+			setPosX((this.velX * t >> 6) + this.posX);
+			
+			vY = (this.velY * t >> 6);
+			
+			// The shift of 13 covers the two 6-bit fixed-point factors of t plus the halving in a
+			// * t * t / 2.
+			s = (velY * t * t) >> 13;
+			
+			setPosY(posY + vY + s);
+		}
+		
+		return result;
+	}
+
+	// Returns the number of time units it would take to reach a given Z
+	private int distanceTo(int tmpPosZ)
+	{
+		int distance;
+
+		if (velZ == 0)
+		{
+			return 0;
+		}
+		
+		if ((kind == Body.BODY_ALL_PARTICLE) || (kind == Body.BODY_BLACK))
+		{
+			int[][][] tmpLog;
+			
+			tmpLog = history;
+			
+			tmpLog[0][0][0] = posX;
+			tmpLog[0][0][1] = posY;
+			tmpLog[0][0][2] = posZ;
+			tmpLog[0][1][0] = velX;
+			tmpLog[0][1][1] = velY;
+			tmpLog[0][1][2] = velZ;
+			
+			buildHistory(tmpLog, 2);
+			
+			// If the target lies before the first landing in the direction of travel, a straight
+			// division by velZ gives the time.
+			if (world.sameSign(tmpLog[1][0][2] - tmpPosZ, velZ)
+					|| world.sameSign(tmpPosZ - tmpLog[2][0][2], velZ))
+			{
+				// The factor 1000 gives a time in the same scale moveTo later divides by its time
+				// argument.
+				return (tmpPosZ - posZ) * 100 * 10 / velZ;
+			}
+			
+			// The target lies behind the first bounce.
+			distance = ((tmpPosZ - tmpLog[1][0][2]) * 100 * 10 / tmpLog[1][1][2])
+					+ ((tmpLog[1][0][2] - posZ) * 100 * 10 / tmpLog[0][1][2]);
+			
+			distance = distance - 52;
+		}
+		else
+		{
+			distance = (tmpPosZ - posZ) * 100 * 10 / velZ;
+		}
+		
+		return distance;
+	}
+
+	public final int roundedDistance(int z)
+	{
+		int distance;
+		
+		distance = distanceTo(z);
+		
+		// Rounds to the nearest hundred; 149 becomes 1 and 150 becomes 2.
+		return (distance + 50) / 100;
+	}
+
+	// Gets the time scale.
+	public final int getTimeScale() { return timeScale; }
+
+	// Sets the time scale.
+	public final void setTimeScale(int scale)
+	{
+		if (scale < 0)
+			this.timeScale = 1;
+		else
+			this.timeScale = scale;
+	}
+
+	// Sets the sprite.
+	public final void setSprite(ItemCursor sprite) { this.sprite = sprite; }
+
+	// Gets the sprite.
+	public final ItemCursor getSprite() { return sprite; }
+
+	// Adds a Body to this body's collision list.
+	public final void addBody(Body body) { world.addBody(bodies, body); }
+
+	// Removes a Body from this body's collision list.
+	public final void removeBody(Body body) { world.removeBody(bodies, body); }
+
+	// Removes all bodies from the collision list.
+	public final void clearBodies()
+	{
+		// Assumes bodies has 18 entries, as in the constructor.
+		for (int i = 0; i < 18; i++)
+		{
+			bodies[i] = null;
+		}
+	}
+	
+	// Sets the layer
+	public final void setLayer(int layer) { this.layer = layer; }
+
+	/**
+	 * Sets the collision box of this Body.
+	 * 
+	 * @param reach
+	 * extent checked on y for crossings of x and z planes, on z for crossings of y planes
+	 * @param g1
+	 * extent checked on x for crossings of y and z planes, on z for crossings of x planes
+	 * @param collideFlags
+	 * axis mask of the planes this Body blocks
+	 */
+	public final void setCollision(int reach, int g1, int collideFlags)
+	{
+		this.team = reach;
+		this.reach = g1;
+		this.collideFlags = collideFlags;
+	}
+	
+	// Advances the simulation by one step and handles collisions.
+	public void step()
+	{
+		int frames = 4;
+		// With timeScale 100 a step is 40 per sub-step; a larger scale gives a shorter step and
+		// slower motion.
+		int timeElapse = 4000 / this.timeScale;
+		
+		this.prevX = this.posX;
+		this.prevY = this.posY;
+		this.prevZ = this.posZ;
+		
+		// Axes on which the body rests against a boundary.
+		int bodyChanges = 0;
+	
+		// A body lying still against a wall with force into it is frozen on that axis so rounding
+		// cannot push it through.
+		bodyChanges |= (this.posX == 0 && this.velX == 0 && this.accX <= 0) ? Body.CTRL_STOP_X_LOW : 0;
+		bodyChanges |= (this.posX == 18290 && this.velX == 0 && this.accX >= 0) ? Body.CTRL_STOP_X_HIGH : 0;
+
+		int accel = this.accY + this.tiltAccel - 10000;
+		
+		bodyChanges |= (this.posY == 0 && this.velY == 0 && accel <= 0) ? Body.CTRL_STOP_FLOOR : 0;
+		bodyChanges |= (this.posY == 10000 && this.velY == 0 && accel >= 0) ? Body.CTRL_STOP_CEIL : 0;
+
+		bodyChanges |= (this.posZ == -2000 && this.velZ == 0 && this.accZ <= 0) ? Body.CTRL_STOP_Z_LOW : 0;
+		bodyChanges |= (this.posZ == 36600 && this.velZ == 0 && this.accZ >= 0) ? Body.CTRL_STOP_Z_HIGH : 0;
+		
+		for (int i=0; i<frames; i++)
+		{
+			// Advance with acceleration inputs if the body is not stopped. 
+			if ((bodyChanges & Body.CTRL_STOP_X_AXIS) == 0)
+			{
+				// Adding half the divisor rounds the division to the nearest whole instead of
+				// truncating.
+				this.velX += ((timeElapse >>> 1) + this.accX) / timeElapse;
+				this.posX += ((timeElapse >>> 1) + (this.velX)) / timeElapse;
+				
+				// Only the first three of the four sub-steps fit in trail.
+				if (i < this.trail.length)
+				{
+					this.trail[i][0] = this.posX;
+				}
+			}
+			
+			if ((bodyChanges & Body.CTRL_STOP_Y_AXIS) == 0)
+			{
+				this.velY += ((timeElapse >>> 1) + (this.accY + this.tiltAccel - 10000)) / timeElapse;
+				this.posY += ((timeElapse >>> 1) + (this.velY)) / timeElapse;
+				
+				if (i < this.trail.length)
+				{
+					this.trail[i][1] = this.posY;
+				}
+			}
+			
+			if ((bodyChanges & Body.CTRL_STOP_Z_AXIS) == 0)
+			{
+				this.velZ += ((timeElapse >>> 1) + this.accZ) / timeElapse;
+				this.posZ += ((timeElapse >>> 1) + (this.velZ)) / timeElapse;
+				
+				if (i < this.trail.length)
+				{
+					this.trail[i][2] = this.posZ;
+				}
+			}
+		}
+
+		// Check every listed body for a crossing of its collision plane.
+		int collideFlags = -1;
+		int collidePos = 0;
+		int bounceLoss = 0;
+		
+		for (int index = 0; index < 18; index++)
+		{
+			Body body = bodies[index];
+			
+			if (body == null)
+			{
+				continue;
+			}
+			
+			int otherX = body.posX;
+			int otherY = body.posY;
+			int otherZ = body.posZ;
+			int otherFlags = body.collideFlags;
+			int otherTeam = body.team;
+			int otherReach = body.reach;
+			
+			if (segmentHit(this.hitPoint, otherFlags, otherX, otherY, otherZ, otherTeam, otherReach)
+					|| body.segmentHit(this.hitPoint, this.collideFlags, this.posX, this.posY, this.posZ, this.team, this.reach))
+			{
+				if ((body.collideFlags & Body.CTRL_STOP_Z_AXIS) != 0)
+				{
+					collidePos = otherZ;
+				}
+				
+				if ((body.collideFlags & Body.CTRL_STOP_Y_AXIS) != 0)
+				{
+					collidePos = otherY;
+				}
+				
+				if ((body.collideFlags & Body.CTRL_STOP_X_AXIS) != 0)
+				{
+					collidePos = otherX;
+				}
+				
+				// When several bodies are hit, the last one in the list decides the bounce.
+				collideFlags = otherFlags;
+				bounceLoss = body.layer;
+				
+				onBodyHit(body, this.hitPoint);
+				body.onBodyHit(this, this.hitPoint);
+			}
+		}
+		
+		// Body bounces are skipped on the very first step, when prev values may still be from the
+		// setters.
+		if ((collideFlags >= 0) && (this.started))
+		{
+			bounceOff(collideFlags, collidePos, bounceLoss);
+		}
+		
+		this.started = true;
+		
+		// Check the world boundaries.
+		int xMin = 0;
+		int xMax = 18290;
+		int yMin = 0;
+		int yMax = 10000;
+		int zMin = -2000;
+		int zMax = 36600;
+
+		int flags = 0;
+		
+		flags |= (this.posX < xMin && this.prevX > xMin) ? Body.CTRL_STOP_X_LOW : 0;
+		flags |= (this.posX > xMax && this.prevX < xMax) ? Body.CTRL_STOP_X_HIGH : 0;
+		flags |= (this.posY < yMin && this.prevY > yMin) ? Body.CTRL_STOP_FLOOR : 0;
+		// A body starting or ending exactly on the floor with vertical speed also counts as a
+		// floor impact.
+		flags |= ((this.posY == yMin || this.prevY == yMin) && (this.velY != 0)) ? Body.CTRL_STOP_FLOOR : 0;
+		flags |= (this.posY > yMax && this.prevY < yMax) ? Body.CTRL_STOP_CEIL : 0;
+		flags |= (this.posZ < zMin && this.prevZ > zMin) ? Body.CTRL_STOP_Z_LOW : 0;
+		flags |= (this.posZ > zMax && this.prevZ < zMax) ? Body.CTRL_STOP_Z_HIGH : 0;
+		
+		if (flags != 0)
+		{
+			boundaries:
+			{
+				if ((flags & Body.CTRL_STOP_CEIL) != 0)
+				{
+					bounceOff(Body.CTRL_STOP_CEIL, yMax, world.lossY + this.dampY);
+				}
+				
+				if ((flags & Body.CTRL_STOP_FLOOR) != 0)
+				{
+					// Without vertical speed the remaining boundaries are skipped.
+					if (this.velY == 0)
+					{
+						break boundaries;
+					}
+					
+					this.predY = 0;
+					// The floor impact time is in thousandths of a step, while bounceOff uses
+					// 10-bit fixed point.
+					int steps = (this.predY - this.prevY) * 1000 / this.velY;
+					this.predX = this.prevX + steps * this.velX / 1000;
+					this.predZ = this.prevZ + steps * this.velZ / 1000;
+					// Unlike bounceOff, the floor resets y to the previous height instead of
+					// mirroring it below zero.
+					this.posY = this.prevY;
+					
+					int lossX = world.lossX + this.dampX;
+					int lossY = world.lossY + this.dampY;
+					int lossZ = world.lossZ + this.dampZ;
+					
+					this.velY = -this.velY * (100 - lossY) / 100;
+					this.velX = this.velX * (100 - lossX) / 100;
+					this.velZ = this.velZ * (100 - lossZ) / 100;
+				}
+				
+				if ((flags & Body.CTRL_STOP_X_HIGH) != 0)
+				{
+					bounceOff(Body.CTRL_STOP_X_HIGH, xMax, 90);
+				}
+				
+				if ((flags & Body.CTRL_STOP_X_LOW) != 0)
+				{
+					bounceOff(Body.CTRL_STOP_X_LOW, xMin, 90);
+				}
+				
+				if ((flags & Body.CTRL_STOP_Z_HIGH) != 0)
+				{
+					bounceOff(Body.CTRL_STOP_Z_HIGH, zMax, 90);
+				}
+				
+				if ((flags & Body.CTRL_STOP_Z_LOW) != 0)
+				{
+					bounceOff(Body.CTRL_STOP_Z_LOW, zMin, 90);
+				}
+				
+				// Correct the predicted impact point after very large moves.
+				if (world.abs(this.posX - this.prevX) > (50000) && (this.predX > 10000)) this.predX += ((10000) * world.sign(this.posX - this.prevX));
+				if (world.abs(this.posY - this.prevY) > (50000) && (this.predY > 10000)) this.predY += ((10000) * world.sign(this.posY - this.prevY));
+				if (world.abs(this.posZ - this.prevZ) > (50000) && (this.predZ > 10000)) this.predZ += ((10000) * world.sign(this.posZ - this.prevZ));
+			}
+
+			// Call any impact hooks...
+			onImpact(flags, this.predX, this.predY, this.predZ);
+		}
+
+		if (isMoving())
+			reportState();
+
+		updateScreenPos();
+		
+		if ((this.kind == Body.BODY_ALL_PARTICLE)||(this.kind == Body.BODY_BLACK))
+		{
+			this.updateCount += 1;
+		}
+	}
+	
+	// Projects the position to the screen.
+	private void updateScreenPos()
+	{
+		world.project(this.screenXY, this.posX, this.posY, this.posZ);
+	}
+	
+	// Checks whether the last move crossed the planes of another body inside its box.
+	// @param dest Intersection coordinates
+	private boolean segmentHit(int[] dest, int flags, int targetX, int targetY, int targetZ, int team, int target)
+	{
+		int xInc = 0;
+		int yInc = 0;
+		int zInc = 0;
+		
+		if (flags == 0)
+		{
+			return false;
+		}
+		
+		// Previous and current position of this Body.
+		int[] prevPos = new int[]{ this.prevX, this.prevY, this.prevZ };
+		int[] pos = new int[]{ this.posX, this.posY, this.posZ };
+	
+		if ((flags & Body.CTRL_STOP_Z_AXIS) != 0)
+		{
+			// A crossing needs the two ends on opposite sides of the plane and a start not on it;
+			// that also keeps the divisor non-zero.
+			if (!world.sameSign(prevPos[2] - targetZ, pos[2] - targetZ)
+				&& (pos[2] != prevPos[2]) && (prevPos[2] != targetZ))
+			{
+				// Interpolate the crossing point.
+				xInc = prevPos[0] + (pos[0] - prevPos[0]) * (targetZ - prevPos[2]) / (pos[2] - prevPos[2]);
+				yInc = prevPos[1] + (pos[1] - prevPos[1]) * (targetZ - prevPos[2]) / (pos[2] - prevPos[2]);
+				zInc = targetZ;
+				
+				if (dest != null)
+				{
+					dest[0] = xInc;
+					dest[1] = yInc;
+					dest[2] = zInc;
+				}
+				
+				// The crossing counts only if it lies within half the box extents around the other
+				// body's position.
+				if ((world.abs(xInc - targetX) <= (target >>> 1))
+					&& (world.abs(yInc - targetY) <= (team >>> 1)))
+				{
+					return true;
+				}
+					
+				return false;
+			}
+			
+			// Moving inside the plane itself also counts as a hit.
+			if ((prevPos[2] == targetZ) && (pos[2] == targetZ))
+			{
+				if ((world.abs(pos[0] - targetX) <= (target >>> 1))
+					&& (world.abs(pos[1] - targetY) <= (team >>> 1)))
+				{
+					return true;
+				}
+				
+				return false;
+			}
+		}
+
+		if ((flags & Body.CTRL_STOP_Y_AXIS) != 0)
+		{
+			// Y
+			if (!world.sameSign(prevPos[1] - targetY, pos[1] - targetY)
+				&& (pos[1] != prevPos[1]) && (prevPos[1] != targetY))
+			{
+				// Interpolate the crossing point.
+				xInc = prevPos[0] + (pos[0] - prevPos[0]) * (targetY - prevPos[1]) / (pos[1] - prevPos[1]);
+				yInc = targetY;
+				zInc = prevPos[2] + (pos[2] - prevPos[2]) * (targetY - prevPos[1]) / (pos[1] - prevPos[1]);
+				
+				if (dest != null)
+				{
+					dest[0] = xInc;
+					dest[1] = yInc;
+					dest[2] = zInc;
+				}
+				
+				if ((world.abs(xInc - targetX) <= (target >>> 1))
+					&& (world.abs(zInc - targetZ) <= (team >>> 1)))
+				{
+					return true;
+				}	
+				
+				return false;
+			}
+				
+			if ((prevPos[1] == targetY) && (pos[1] == targetY))
+			{
+				if ((world.abs(pos[0] - targetX) <= (target >>> 1))
+					&& (world.abs(pos[2] - targetZ) <= (team >>> 1)))
+				{
+					return true;
+				}
+					
+				return false;
+			}
+		}
+		
+		if ((flags & Body.CTRL_STOP_X_AXIS) != 0)
+		{
+			// X
+			if (!world.sameSign(prevPos[0] - targetX, pos[0] - targetX)
+				&& (pos[0] != prevPos[0]) && (prevPos[0] != targetX))
+			{
+				xInc = targetX;
+				zInc = prevPos[2] + (pos[2] - prevPos[2]) * (targetX - prevPos[0]) / (pos[0] - prevPos[0]);
+				yInc = prevPos[1] + (pos[1] - prevPos[1]) * (targetX - prevPos[0]) / (pos[0] - prevPos[0]);
+				
+				if (dest != null)
+				{
+					dest[0] = xInc;
+					dest[1] = yInc;
+					dest[2] = zInc;
+				}
+				
+				if ((world.abs(zInc - targetZ) <= (target >>> 1))
+					&& (world.abs(yInc - targetY) <= (team >>> 1)))
+				{
+					return true;
+				}
+				
+				return false;
+			}
+			
+			if ((prevPos[0] == targetX) && (pos[0] == targetX))
+			{
+				if ((world.abs(pos[2] - targetZ) <= (target >>> 1))
+					&& (world.abs(pos[1] - targetY) <= (team >>> 1)))
+				{
+					return true;
+				}
+				
+				return false;
+			}
+		}
+
+		return false;
+	}
+
+	protected void onImpact(int flags, int x, int y, int z)
+	{
+		if ((this.kind == Body.BODY_ALL_PARTICLE) || (kind == Body.BODY_BLACK))
+		{
+			this.ticks++;
+			world.onBodyImpact(this, x, y, z);
+			
+			if ((flags & Body.CTRL_STOP_FLOOR) != 0)
+			{
+				// Only the first impact faster than 10000 is recorded until resetRestTime or
+				// reset.
+				if ((this.restTime == B_ERROR)
+					&& (lengthOf(this.velX, this.velY, this.velZ, 5) >= 10000))
+				{
+					this.restTime = x;
+					effect.rewind(0);
+				}
+			}
+			
+			// Each impact keeps 65 percent of the tilt; 40 becomes 26.
+			setTilt(this.tilt * 65 / 100);
+		}
+	}
+	
+	// Reports a moving body to the world.
+	protected void reportState()
+	{
+		if ((this.kind == Body.BODY_ALL_PARTICLE) || (kind == Body.BODY_BLACK))
+		{
+			world.onBodyMoved(this);
+		}
+	}
+
+	// Called when this body hits another one.
+	private void onBodyHit(Body body, int[] hitPoint)
+	{
+		if (35 == world.gameState)
+		{
+			world.onBodyHit(body, this);
+		}
+		this.hitCount++;
+	}
+	
+	// Renders the Body's sprite at world coordinates if there is one
+	public final void drawSprite(Graphics g)
+	{
+		int frame = 0;
+		
+		if (sprite != null)
+		{
+			sprite.advance(g, this.screenXY[0], this.screenXY[1], frame, 0, 0);
+		}
+	}
+	
+	// Query to that end.
+	public final boolean isMoving()
+	{
+		if ((this.velX == 0) && (this.velY == 0) && (this.velZ == 0))
+		{
+			return false;
+		}
+
+		return true;
+	}
+	
+	// Mirrors the body at a wall on the axes given by direction, records the
+	// predicted impact point and reverses the velocity with the given loss in percent.
+	private void bounceOff(int direction, int wall, int loss)
+	{
+		int steps;
+		
+		if ((direction & Body.CTRL_STOP_Y_AXIS) != 0)
+		{
+			if (this.velY == 0)
+			{
+				// Returning here also skips the x and z parts of a combined direction.
+				return;
+			}
+			
+			this.predY = wall;
+			// steps is the fraction of the last move before the wall in 10-bit fixed point; half
+			// the way gives 512.
+			steps = (this.predY - this.prevY << 10) / this.velY; // 10-bit fixed point
+			this.predX = this.prevX + (steps * this.velX >> 10);
+			this.predZ = this.prevZ + (steps * this.velZ >> 10);
+			// The part of the move past the wall is mirrored back; wall 10000 and y 10400 give
+			// 9600.
+			this.posY = (wall << 1) - this.posY;
+			this.velY = -this.velY * (100 - loss) / 100;
+		}
+		
+		if ((direction & Body.CTRL_STOP_X_AXIS) != 0)
+		{
+			if (this.velX == 0)
+			{
+				return;
+			}
+			
+			this.predX = wall;
+			steps = (this.predX - this.prevX << 10) / this.velX; // 10-bit fixed point
+			this.predY = this.prevY + (steps * this.velY >> 10);
+			this.predZ = this.prevZ + (steps * this.velZ >> 10);
+			this.posX = (wall << 1) - this.posX;
+			this.velX = -this.velX * (100 - loss) / 100;
+		}
+		
+		if ((direction & Body.CTRL_STOP_Z_AXIS) != 0)
+		{
+			if (this.velZ == 0)
+			{
+				return;
+			}
+			
+			this.predZ = wall;
+			steps = (this.predZ - this.prevZ << 10) / this.velZ; // 10-bit fixed point
+			this.predY = this.prevY + (steps * this.velY >> 10);
+			this.predX = this.prevX + (steps * this.velX >> 10);
+			this.posZ = (wall << 1) - this.posZ;
+			this.velZ = -this.velZ * (100 - loss) / 100;
+		}
+	}
+
+	// Draws the marker until the body passes its z limit.
+	public final void drawMarker(Graphics g)
+	{
+		int effect;
+		
+		if (markerValue == B_ERROR)
+			return;
+		
+		// The marker shows only while the body still moves toward a limit on the far side of the
+		// center plane.
+		if (((velZ > 0) && (posZ < markerLimit) && (markerLimit > BALL_CENTER_HEIGHT))
+			|| ((velZ < 0) && (posZ > markerLimit) && (markerLimit < BALL_CENTER_HEIGHT)))
+		{
+			world.project(drawPos, markerValue, 0, markerLimit);
+			effect = 4;
+			world.spriteSheet.drawFrame(g, effect, markerFrame - 1, drawPos[0], drawPos[1], 0, 0, 0);
+		}
+		else
+		{
+			// Once the body passes the limit, the marker is cleared and not drawn again until
+			// setMarker.
+			markerValue = B_ERROR;
+			markerLimit = B_ERROR;
+			markerFrame = 0;
+		}
+	}
+
+	/*
+	 * 0 : TILT_NONE 
+	 * 1 : TILT_NEGATIVE 
+	 * 2 : TILT_POSITIVE 
+	 */
+	public final int tiltDirection()
+	{
+		if (tiltAccel < 0)
+		{
+			return Body.TILT_NEGATIVE;
+		}
+		else if (tiltAccel > 0)
+		{
+			return Body.TILT_POSITIVE;
+		}
+		
+		return Body.TILT_NONE;
+	}
+	
+	// Samples the predicted trajectory into curve.
+	public final void updateCurve()
+	{
+		int count = 0;
+		int[][][] tmpLog;
+		
+		// count is the highest bounce index in the table, so buildHistory must cover count + 2
+		// flights to reach every idx used below.
+		for (int i=0; i<B_DIFFERENTIAL_V_S.length; i++)
+		{
+			count = world.max(B_DIFFERENTIAL_V_S[i][1], count);
+		}
+		
+		if (history.length < count + 2)
+			tmpLog = new int[count+2][2][3];
+		else
+			tmpLog = history;
+
+		tmpLog[0][0][0] = posX;
+		tmpLog[0][0][1] = posY;
+		tmpLog[0][0][2] = posZ;
+		tmpLog[0][1][0] = velX;
+		tmpLog[0][1][1] = velY;
+		tmpLog[0][1][2] = velZ;
+		
+		buildHistory(tmpLog, count+2);
+		
+		for (int i=0; i<B_DIFFERENTIAL_V_S.length; i++)
+		{
+			int second = B_DIFFERENTIAL_V_S[i][1];
+			// A root selector of 0 uses the rising part of the next flight, so the history entry
+			// one further on is read.
+			int idx = second + ((B_DIFFERENTIAL_V_S[i][2] == 0) ? 1 : 0);
+			int bit = (B_DIFFERENTIAL_V_S[i][2] == 0) ? 0 : 1;
+			int[] rangeT = solveSpeedRange(tmpLog[idx][1][1],
+				tmpLog[idx][0][1], B_DIFFERENTIAL_V_S[i][0]);
+			
+			// A negative time means the height was reached only before the sample's start, so the
+			// point is marked unset.
+			if ((rangeT == null) || (rangeT[bit] < 0))
+			{
+				this.curve[i][0] = B_ERROR;
+				this.curve[i][1] = B_ERROR;
+			}
+			else
+			{
+				projectStep(this.tmpPos, tmpLog[idx][1], tmpLog[idx][0], rangeT[bit]);
+				
+				this.curve[i][0] = this.tmpPos[0];
+				this.curve[i][1] = this.tmpPos[2];
+			}
+		}
+	}
+	
+	private void projectStep(int[] dstPos, int[] srcVel, int[] srcPos, int rangeT)
+	{
+		int velY = netAccelY();
+		
+		dstPos[0] = srcPos[0] + (srcVel[0] * rangeT / 50);
+		dstPos[1] = srcPos[1] + (srcVel[1] * rangeT / 50) + (velY * rangeT * rangeT / 5000);
+		dstPos[2] = srcPos[2] + (srcVel[2] * rangeT / 50);
+	}
+	
+	// Finds the range of flight times for a throw over the center plane to targetPos.
+	private int solveIntercept(int[] solution, int[] targetPos, int trackDensity)
+	{
+		int maxVelZ;
+		
+		// Direction of vector.
+		long dirX = targetPos[0] - posX;
+		long dirY = targetPos[1] - posY;
+		long dirZ = targetPos[2] - posZ;
+		
+		// X where the line to the target crosses the center plane.
+		int gridX = (int) ((targetPos[2] * posX - posZ * targetPos[0]) / dirZ + dirX * BALL_CENTER_HEIGHT / dirZ);
+		int gridXSqrt = world.sqrt((long) posX * posX + (long) posZ * posZ, 12);
+		int solutionXSqrt = world.sqrt(gridX * gridX + BALL_CENTER_HEIGHT * BALL_CENTER_HEIGHT, 12);
+		
+		int solutionZSqrt = world.sqrt(targetPos[0] * targetPos[0] + targetPos[2] * targetPos[2], 10);
+
+		int solutionY = targetPos[1] + (solutionZSqrt - solutionXSqrt) * (posY - targetPos[1]) / (solutionZSqrt - gridXSqrt);
+		int predY = world.max(solutionY, trackDensity);
+		long heightZ = BALL_CENTER_HEIGHT - posZ;
+		
+		// The a,b,c Values of a quadratic formula.
+		long Bb = (predY - posY) * dirZ - dirY * heightZ;
+		long Ac = netAccelY() * dirZ * heightZ * (heightZ - dirZ);
+
+		// No solution if both have the same sign.
+		if (((Bb <= 0) && (Ac >= 0)) || ((Bb >= 0) && (Ac <= 0)))
+		{
+			return -1;
+		}
+		
+		maxVelZ = world.sqrt(Ac / (2 * Bb), 12);
+		
+		solution[0] = solution[1] = -1; // solution[0] : Min, solution[1] : Max.
+
+		// The sign of dirZ * Bb decides whether valid times lie below or above the bound.
+		if ((dirZ * Bb) < 0)
+		{
+			solution[1] = (int) (1000 * world.absLong(dirZ) / maxVelZ);
+			solution[0] = 0;
+		}
+		else
+		{
+			solution[1] = Integer.MAX_VALUE;
+			solution[0] = (int) (1000 * world.absLong(dirZ) / maxVelZ);
+		}
+		
+		return 0;
+	}
+	
+	// Returns the longer flight time of a throw that peaks at heightL and lands at targetPos's height.
+	private int maxSpeedAt(int[] targetPos, int heightL)
+	{
+		int rhs;
+		int[] range;
+		
+		if (heightL < this.posY)
+		{
+			return -1;
+		}
+		
+		// With heightL above posY and negative gravity the product is non-negative.
+		rhs = world.sqrt(2L * (posY - heightL) * netAccelY(), 12);
+		range = solveSpeedRange(rhs, posY, targetPos[1]);
+		
+		// An empty range gives null from solveSpeedRange and so an exception here.
+		return range[1];
+	}
+	
+	// Sets the velocity that reaches targetPos through a peak at apexHeight.
+	public final int aimAt(int[] velXyz, int[] targetPos, int apexHeight)
+	{
+		int maxVelZ = 0;
+		
+		// The time is scaled by 20 to the thousandths used by the velocity formulas below.
+		if ((maxVelZ = maxSpeedAt(targetPos, apexHeight) * 20) < 0)
+		{
+			return -1;
+		}
+		
+		velXyz[0] = (int) ((((targetPos[0] - posX) * 1000L) / maxVelZ));
+		// Subtracting a * t / 2 lets the gravity term cancel at the target.
+		velXyz[1] = (int) ((targetPos[1] - posY) * 1000L / maxVelZ - netAccelY() * maxVelZ / 2000);
+		velXyz[2] = (int) ((targetPos[2] - posZ) * 1000L / maxVelZ);
+		// velXyz needs four entries; the fourth is the time to cross the center plane.
+		velXyz[3] = world.abs((posZ - BALL_CENTER_HEIGHT) * 1000 / velXyz[2]);
+		
+		return 0;
+	}
+	
+	// Calculates the velocity to targetPos if it also clears the center plane.
+	public final int aimWithin(int[] velXyz, int power, int[] targetPos, int pitch)
+	{
+		int maxSpeedAt = 0;
+		
+		if ((maxSpeedAt = maxSpeedAt(targetPos, 6000) * 20) < 0)
+		{
+			return -1;
+		}
+		
+		int err = solveIntercept(rootRange, targetPos, 1400);
+		if (err < 0)
+		{
+			return -1;
+		}
+		
+		int err1 = rootRange[1];
+		int err0 = rootRange[0];
+		
+		if ((maxSpeedAt >= err0) && (maxSpeedAt <= err1))
+		{
+			velXyz[0] = (int) ((((targetPos[0] - posX) * 1000L) / maxSpeedAt));
+			velXyz[1] = (int) ((targetPos[1] - posY) * 1000L / maxSpeedAt - netAccelY() * maxSpeedAt / 2000);
+			velXyz[2] = (int) ((targetPos[2] - posZ) * 1000L / maxSpeedAt);
+			velXyz[3] = world.abs((posZ - BALL_CENTER_HEIGHT) * 1000 / velXyz[2]);
+			
+			return 0;
+		}
+		else
+		{
+			return -1;
+		}
+	}
+
+	/*
+	 * Finds a velocity that reaches targetPos with the launch speed vellTrack
+	 * and also clears the center plane.
+	 * Throws if targetPos has the same z as this Body.
+	 */
+	public final int aimIntercept(int[] velXyz, int[] targetPos,
+					int vellTrack, int dvTolerance)
+	{
+		int phi = 0;	
+		int maxSpeedAtResult = 0;
+		
+		long deltaX = targetPos[0] - posX;
+		long deltaY = targetPos[1] - posY;
+		long deltaZ = targetPos[2] - posZ;
+	
+		if (deltaZ == 0)
+		{
+			throw new IllegalArgumentException("We need the move of z direction to hold a root");
+		}
+		
+		// ...set up polynomial
+		int[] range = rootRange;
+		long time = vellTrack;
+		
+		long nowSum = deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ;
+		long deltaTtime = time * time;
+		// Gravity is divided in separately each time, so netAccelY must not be zero.
+		long b = (deltaY + (deltaTtime / netAccelY())) * (deltaY + (deltaTtime / netAccelY())) - nowSum;
+		
+		// A negative discriminant is clamped to zero, giving one double root.
+		if (b < 0) b = 0;
+		
+		long aC = 5000L * (deltaTtime + (deltaY * netAccelY())) / (netAccelY() * netAccelY());
+		long bC = (-5000L * world.sqrt(b, 12)) / netAccelY();
+
+		range[0] = -1;
+		range[1] = -1;
+
+		if (((aC - bC) < 0) || ((aC + bC) < 0))
+		{
+			maxSpeedAtResult = -1;
+		}
+		else
+		{
+			range[1] = 20 * world.sqrt(aC + bC, 12); // root of eq. 2
+			range[0] = 20 * world.sqrt(aC - bC, 12); // root of eq. 1
+			
+			maxSpeedAtResult = 0;
+		}
+		
+		phi = maxSpeedAtResult;
+		
+		if (phi < 0)
+		{
+			return -1;
+		}
+		
+		// The launch speed range is read before solveIntercept writes into the same rootRange.
+		int rangePhiWithin = rootRange[1];
+		int rangePhiAmong = rootRange[0];
+		int interceptMax;
+		int interceptMin;
+		
+		if (solveIntercept(rootRange, targetPos, dvTolerance) < 0)
+		{
+			interceptMax = Integer.MAX_VALUE;
+			interceptMin = -1;
+		}
+		else
+		{
+			interceptMax = rootRange[1];
+			interceptMin = rootRange[0];
+		}
+	
+		// The two ranges of flight times have to overlap.
+		if ((rangePhiAmong > interceptMax)
+			|| (rangePhiWithin < interceptMin))
+		{
+			return -1;
+		}
+
+		// An intercept range starting at 0 is rejected.
+		if (interceptMin != 0)
+		{
+			phi = world.max(rangePhiAmong, interceptMin);
+
+			velXyz[0] = (int) (1000L * deltaX / phi);
+			velXyz[1] = (int) (deltaY * 1000L / phi - netAccelY() * phi / 2000);
+			velXyz[2] = (int) (1000L * deltaZ / phi);
+
+			velXyz[3] = world.abs((posZ - BALL_CENTER_HEIGHT) * 1000 / velXyz[2]);
+		}
+		else
+		{
+			return -1;
+		}
+	
+		return 0;
+	}
+
+	/** <code>setVelocityToward()</code> sets the velocity that takes this Body 
+	 * ballistically to targetPos in the given time. 
+	 * The velocity is taken from the shared buffer even if time is not positive.
+	 */
+	public final int setVelocityToward(int targetPos[], int time)
+	{
+		int result;
+		
+		int dstVel[] = world.tempVector;
+		int dstPos[] = world.tempPosition;
+
+		dstPos[0] = this.posX;
+		dstPos[1] = this.posY;
+		dstPos[2] = this.posZ;
+		
+		// Without positive time, the velocity is still copied from the shared buffer unchanged.
+		if (time <= 0)
+		{
+			result = -1;
+		}
+		else
+		{
+			dstVel[0] = (targetPos[0] - dstPos[0]) * 1000 / time;
+			dstVel[1] = (targetPos[1] - dstPos[1]) * 1000 / time - netAccelY() * time / 2000;
+			dstVel[2] = (targetPos[2] - dstPos[2]) * 1000 / time;
+			result = 0;
+		}
+		
+		this.velX = dstVel[0];
+		this.velY = dstVel[1];
+		this.velZ = dstVel[2];
+		
+		return result;
+	}
+
+	// Times at which a body starting at height h with vertical speed k reaches height z.
+	// The result is stored in rootRange as [min, max].
+	private int[] solveSpeedRange(int k, int h, int z)
+	{
+		// The quadratic is solved in scaled time units; factor is the vertex offset -2k/a scaled
+		// by 100, halved below.
+		int factor = k * 100 / netAccelY();
+		long rootSumSqr = ((long) factor * factor) + (2L * (z - h) * 100L * 100L / netAccelY());
+		// A negative discriminant means height z is never reached on this flight.
+		if (rootSumSqr < 0)
+		{
+			return null;
+		}
+		
+		int tmp = world.sqrt(rootSumSqr, 12);
+		int rangeStatY = (tmp - factor) >> 1;
+		int rangeEnd = (-tmp - factor) >> 1;
+
+		// netAccelY is normally negative, so the order of the two roots is not fixed and min and
+		// max are taken explicitly.
+		rootRange[0] = world.min(rangeStatY, rangeEnd);
+		rootRange[1] = world.max(rangeEnd, rangeStatY);
+		
+		// The shared rootRange array is returned, so a later call overwrites an earlier result.
+		return rootRange;
+	}
+	
+	// Build the history of the timeline table for possible destinations.
+	private void buildHistory(int[][][] dest, int arraySize)
+	{
+		int deltaT;
+		
+		int[] tVel = this.tmpVel;
+		int[] tDamp = this.tmpDamp;
+		
+		// Entry 0 must already hold the start state; entries 1 to arraySize are filled, so dest
+		// needs arraySize + 1 entries.
+		for (int i=1; i<arraySize+1; i++)
+		{
+			// Each bounce starts where the previous flight lands at height 0; the later of the two
+			// roots is the landing time, since the earlier one lies in the past or at the start.
+			deltaT = solveSpeedRange(dest[i-1][1][1], dest[i-1][0][1], 0)[1];
+			
+			tVel[0] = dest[i-1][1][0];
+			// deltaT is in the same units projectStep uses, so velocity grows by accel * deltaT /
+			// 50, matching the position term accel * t * t / 5000 = (accel * t / 50) * t / 100.
+			tVel[1] = dest[i-1][1][1] + (netAccelY() * deltaT / 50);
+			tVel[2] = dest[i-1][1][2];
+			
+			int lossX = world.lossX + this.dampX;
+			int lossY = world.lossY + this.dampY;
+			int lossZ = world.lossZ + this.dampZ;
+			
+			tDamp[0] = tVel[0] * (100 - lossX) / 100;
+			// The vertical speed flips sign and loses lossY percent; with lossY 30, a landing
+			// speed of -5000 becomes 3500.
+			tDamp[1] = -tVel[1] * (100 - lossY) / 100;
+			tDamp[2] = tVel[2] * (100 - lossZ) / 100;
+			
+			dest[i][1][0] = tDamp[0];
+			dest[i][1][1] = tDamp[1];
+			dest[i][1][2] = tDamp[2];
+			
+			projectStep(tmpPos, dest[i-1][1], dest[i-1][0], deltaT);
+			
+			dest[i][0][0] = tmpPos[0];
+			dest[i][0][1] = tmpPos[1];
+			dest[i][0][2] = tmpPos[2];
+		}
+	}
+	
+	// Projects the flight with the given velocity onto the center plane.
+	public final int projectToHeight(int[] targetPos, int[] directionXYZ)
+	{
+		int ratio;
+		int md;
+		int vy = netAccelY();
+		
+		targetPos[2] = BALL_CENTER_HEIGHT;
+		
+		if (directionXYZ[2] == 0)
+		{
+			return -1;
+		}
+		
+		ratio = (targetPos[2] - posZ) * 100 / directionXYZ[2];
+		md = world.abs(ratio);
+		targetPos[0] = posX + (directionXYZ[0] * md / 100);
+		// md is in hundredths, so the gravity term is a * md * md / 20000, half of a * t * t.
+		targetPos[1] = posY + (directionXYZ[1] * md / 100) + (vy * md * md / 20000);
+		
+		return 0;
+	}
+
+	// To calculate the Y value on the curve of gravity.
+	public final int trajectoryY(int dx)
+	{
+		// Assumes netAccelY is not zero.
+		return (int)((long) dx * dx / (-2 * netAccelY()) + posY);
+	}
+	
+	// Linear interpolation between the last and the fifth curve point.
+	public final int interpolateCurve(int v)
+	{
+		// Divides by the z difference of the two points, so equal z or unset curve points break
+		// it.
+		return (int)(curve[curve.length-1][0] +
+					((long) v - curve[curve.length-1][1]) *
+					(curve[4][0] - curve[curve.length-1][0]) /
+					(curve[4][1] - curve[curve.length-1][1]));
+	}
+
+	// Length of the velocity.
+	public final int magnitude() { return lengthOf(this.velX, this.velY, this.velZ, 8); }
+	
+	// Length of a vector.
+	public final static int lengthOf(long x, long y, long z, int offset)
+	{
+		return (MainCanvas.sqrt((x * x) + (y * y) + (z * z), offset));
+	}
+
+	/**
+	 * The <code>setMarker()</code> Method starts a marker.
+	 * @param x X of the marker
+	 * @param z Z the marker is drawn up to
+	 * @param frame Frame of the marker, 1-based
+	 */
+	public final void setMarker(int x, int z, int frame)
+	{
+		markerValue = x;
+		markerLimit = z;
+		markerFrame = frame;
+	}
+	
+	public final void resetRestTime() { restTime = B_ERROR; }
+	
+	public final void drawAim(Graphics g)
+	{
+		// Screen coordinates of the aim point.
+		int[] aimXY;
+		
+		int size = 0;
+		int addressOffset = 1;
+		int cycle = 1;
+
+		g.setClip(0, 0, 128, 160);
+		
+		aimXY = world.tempVector;
+		
+		world.project(aimXY, posX, size, posZ);
+		
+		int i = addressOffset + (cycle * world.animFrame);
+
+		world.spriteSheet.drawFrame(g, i, size, aimXY[0], aimXY[1], 0, 0, 0);
+	}
+	
+	public void drawBody(Graphics g)
+	{
+		int[] aimXY;
+		
+		g.setClip(0, 0, 128, 160);
+		aimXY = new int[2];
+
+		world.project(aimXY, this.posX, this.posY, this.posZ);
+		world.spriteSheet.drawFrame(g, 0, 0, aimXY[0], aimXY[1], 0, 0, 0);
+	}
+	
+	// Sets the Body's ticks to zero
+	public final void resetTicks() { ticks = 0; }
+	
+	// Boundary flags, one bit per wall.
+	private final static int CTRL_STOP_CEIL = 1 << 0;// y reached 10000
+	private final static int CTRL_STOP_FLOOR = 1 << 1;// y reached 0
+	private final static int CTRL_STOP_X_HIGH = 1 << 2;// x reached 18290
+	private final static int CTRL_STOP_X_LOW = 1 << 3;// x reached 0
+	private final static int CTRL_STOP_Z_HIGH = 1 << 4;// z reached 36600
+	private final static int CTRL_STOP_Z_LOW = 1 << 5;// z reached -2000
+
+	// Axis masks.
+	private final static int CTRL_STOP_Y_AXIS = CTRL_STOP_CEIL + CTRL_STOP_FLOOR;
+	private final static int CTRL_STOP_X_AXIS = CTRL_STOP_X_HIGH + CTRL_STOP_X_LOW;
+	private final static int CTRL_STOP_Z_AXIS = CTRL_STOP_Z_HIGH + CTRL_STOP_Z_LOW;
+	
+	// Tilt states.
+	private final static byte TILT_NONE = 0;
+	private final static byte TILT_NEGATIVE = 1;
+	private final static byte TILT_POSITIVE = 2;
+	private final static byte TILT_EXTREME = 3;
+}
