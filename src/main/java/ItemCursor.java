@@ -35,7 +35,7 @@ private void init(ItemModel paramModel, int paramInt1, int paramInt2,
     this.index = 0;
     // -2 wraps to the last item of the group
     if (this.wrapIndex == -2) {
-        this.wrapIndex = model.getItemCount(this.group) - 1;
+        this.wrapIndex = model.getAnimFrameCount(this.group) - 1;
     }
     this.finished = false;
 }
@@ -76,7 +76,7 @@ public final int advance(Graphics paramGraphics, int paramInt1, int paramInt2,
     while (true) {
         // With no override for this index the model size is used, so the loop stops there.
         if (this.sizes == null || this.index >= this.sizes.length) {
-            j = model.getItemSize(this.group, this.index);
+            j = model.getFrameDelay(this.group, this.index);
             break;
         }
         // A non-zero override in sizes replaces the model's size for that item.
@@ -87,7 +87,7 @@ public final int advance(Graphics paramGraphics, int paramInt1, int paramInt2,
         this.repeatCount = 0;
     }
     if (paramBoolean) {
-        model.paint(paramGraphics, this.group, this.index, paramInt1, paramInt2,
+        model.drawFrame(paramGraphics, this.group, this.index, paramInt1, paramInt2,
                 paramInt3, paramInt4, paramInt5);
     }
     if (this.frozen) {
@@ -103,7 +103,7 @@ public final int advance(Graphics paramGraphics, int paramInt1, int paramInt2,
         } while ((this.sizes != null) && (this.index < this.sizes.length)
                 && (this.sizes[this.index] == 0));
     }
-    int m = model.getItemCount(this.group);
+    int m = model.getAnimFrameCount(this.group);
     // Running past either end wraps to wrapIndex, or with a negative wrapIndex steps back onto the
     // last valid item and reports -1.
     if (((!this.reverse) && (this.index >= m)) || ((this.reverse) && (this.index < 0))) {
@@ -143,7 +143,7 @@ public final void setSizes(int[] paramArrayOfInt) {
 
 // sum of item sizes up to and including paramInt; -1 sums the whole group
 public final int getOffset(int paramInt) {
-    int i = model.getItemCount(this.group);
+    int i = model.getAnimFrameCount(this.group);
     if (paramInt >= i) {
         return -1;
     }
@@ -155,7 +155,7 @@ public final int getOffset(int paramInt) {
     int k = 0;
     for (int m = 0; m < j; m++) {
         if ((this.sizes == null) || (m >= this.sizes.length)) {
-            k += model.getItemSize(this.group, m);
+            k += model.getFrameDelay(this.group, m);
         } else {
             k += this.sizes[m];
         }
