@@ -276,12 +276,12 @@ public class MainCanvas extends Canvas implements Runnable
 			returner = null;
 		}
 		
-		// The far racket moves to where the ball crosses its plane, staying on the court.
-		if (body.velZ > 0)
+		// In a rally the far racket moves to where the ball crosses its plane.
+		if ((gameState == GAME_RALLY) && (body.velZ > 0))
 		{
-			far.setPosX(max(0, min(18290, body.posX + (int) ((long) (RACKET_FAR_Z - body.posZ) * body.velX / body.velZ))));
+			far.setPosX(body.posX + (int) ((long) (RACKET_FAR_Z - body.posZ) * body.velX / body.velZ));
+			far.setPosY(body.posY + body.velY / 20);
 		}
-		far.setPosY(body.posY + body.velY / 20);
 	}
 	
 	// Body calls this twice for one contact, the second time with the two swapped.

@@ -40,7 +40,8 @@ public class GameTest
 		assertEquals(0, ball.hitCount);
 		
 		// The first impact is the serve's bounce in the far half.
-		for (int i = 0; i < 100 && ball.ticks == 0; i++)
+		int ticks = ball.ticks;
+		for (int i = 0; i < 100 && ball.ticks == ticks; i++)
 		{
 			ball.step();
 		}
@@ -55,11 +56,11 @@ public class GameTest
 		
 		// The near racket goes to the side away from the ball's landing point and misses.
 		int key = canvas.getKeyCode((ball.markerValue > 9145) ? Canvas.LEFT : Canvas.RIGHT);
-		for (int i = 0; i < 10; i++)
+		for (int i = 0; i < 20; i++)
 		{
 			canvas.keyPressed(key);
 		}
-		int ticks = ball.ticks;
+		ticks = ball.ticks;
 		for (int i = 0; i < 300 && canvas.gameState == 35; i++)
 		{
 			ball.step();
