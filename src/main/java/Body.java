@@ -431,6 +431,7 @@ public class Body
 			s = (velY * t * t) >> 13;
 			
 			setPosY(posY + vY + s);
+			setPosZ(z);
 		}
 		
 		return result;
