@@ -901,6 +901,7 @@ final class ItemModel
       }
     }
     arrayOfInt[(i++)] = k;
+    textStart = textEnd = -1;
     int j = 8 + this.lineGap;
     textHeight = j * i;
     if (paramGraphics == null) return i;
@@ -1014,8 +1015,8 @@ final class ItemModel
     }
     else if (4 < this.paletteCount) {
       for (int i = 0; i < this.paletteCount - 4; i++) {
-        this.paletteRgb[(this.paletteCount - i)] = null;
-        this.paletteAlpha[(this.paletteCount - i)] = null;
+        this.paletteRgb[(this.paletteCount - 1 - i)] = null;
+        this.paletteAlpha[(this.paletteCount - 1 - i)] = null;
       }
     }
     this.paletteCount = 4;
