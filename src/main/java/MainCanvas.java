@@ -72,7 +72,7 @@ public class MainCanvas extends Canvas implements Runnable
 	public int[] tempPosition = new int[3];
 	
 	// The ball and the two rackets.
-	public Body ball, near, far;
+	Body ball, near, far;
 	
 	// Floor bounces of the ball since the last racket contact.
 	private int bounces = 0;

@@ -214,6 +214,32 @@ public class BodyTest
 	}
 	
 	@Test
+	public void collisionBoxesBlockTheirYAndXPlanes()
+	{
+		Body floor = racket(9000, 3000, 10000);
+		floor.setCollision(4000, 4000, 3);
+		Body falling = ball(9000, 4500, 10000, 0, -5000, 0);
+		falling.addBody(floor);
+		for (int i = 0; i < 3; i++)
+		{
+			falling.step();
+		}
+		assertTrue(falling.velY > 0);
+		assertTrue(falling.posY > 3000);
+		
+		// A move that ends exactly on the plane crosses it.
+		Body wall = racket(9000, 3000, 10000);
+		wall.setCollision(4000, 4000, 12);
+		Body sliding = ball(7000, 3000, 10000, 10000, 0, 0);
+		sliding.setAccY(10000);
+		sliding.addBody(wall);
+		sliding.step();
+		sliding.step();
+		assertEquals(9000, sliding.posX);
+		assertEquals(-10000, sliding.velX);
+	}
+	
+	@Test
 	public void collisionListAddsRemovesAndClears()
 	{
 		Body racket = racket(9000, 2000, 20000);
@@ -344,21 +370,19 @@ public class BodyTest
 		
 		int beforeBounce = body.roundedDistance(17685);
 		int afterBounce = body.roundedDistance(30000);
+		int stepsToNet = 0;
+		int landing = 0;
 		int steps = 0;
-		while (body.posZ < 17685)
-		{
-			body.step();
-			steps++;
-		}
-		assertEquals(beforeBounce, steps, 1);
-		stepToImpact(body);
-		assertEquals(curve[3][1], body.posZ, 1500);
 		while (body.posZ < 30000)
 		{
 			body.step();
 			steps++;
+			stepsToNet = (body.posZ < 17685) ? steps : stepsToNet;
+			landing = (body.ticks == 1 && landing == 0) ? body.posZ : landing;
 		}
-		assertEquals(afterBounce, steps + 8, 2);
+		assertEquals(beforeBounce, stepsToNet + 1, 1);
+		assertEquals(afterBounce, steps, 1);
+		assertEquals(curve[3][1], landing, 1500);
 	}
 	
 	@Test
