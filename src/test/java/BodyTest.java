@@ -27,6 +27,7 @@ public class BodyTest
 	@After
 	public void resume()
 	{
+		canvas.gameState = 0;
 		Midlet.resume();
 	}
 	
