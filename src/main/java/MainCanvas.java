@@ -221,10 +221,7 @@ public class MainCanvas extends Canvas implements Runnable
 	// Puts the ball in front of the near racket and sends it to the far half.
 	private void serve()
 	{
-		ball.setState(null, null, null);
-		ball.setPosX(near.posX);
-		ball.setPosY(near.posY);
-		ball.setPosZ(near.posZ + 500);
+		ball.setState(new int[] {near.posX, near.posY, near.posZ + 500}, null, null);
 		
 		aimBall(NET_Z + 3000, RACKET_FAR_Z - 2000);
 		
