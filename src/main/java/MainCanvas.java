@@ -386,7 +386,7 @@ public class MainCanvas extends Canvas implements Runnable
 	
 	public int min(int a, int b)
 	{
-		return (a < b) ? a : b;
+		return minInt(a, b);
 	}
 	
 	public int max(int a, int b)
