@@ -121,7 +121,7 @@ public final int advance(Graphics paramGraphics, int paramInt1, int paramInt2,
 
 public final int advance(Graphics paramGraphics, int paramInt1,
         int paramInt2, int paramInt3, int paramInt4, int paramInt5) {
-    return advance(paramGraphics, paramInt1, paramInt2, 0, 0, 0, true);
+    return advance(paramGraphics, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, true);
 }
 
 public final void rewind(int paramInt) {

@@ -945,21 +945,22 @@ final class ItemModel
   }
 
   /**
-   * Sums the delays of animation 0 only, ignoring both arguments; an empty animation gives 0.
+   * Sums the delays of animation paramInt1 from frame paramInt2 to its end; a frame past the end
+   * gives -1.
    */
   public final int getAnimDuration(int paramInt1, int paramInt2){
 
-    int i = getAnimFrameCount(0);
+    int i = getAnimFrameCount(paramInt1);
 
-    if (-1 >= i) {
+    if (paramInt2 >= i) {
       return -1;
     }
 
-    int j = 0;
+    int j = paramInt2;
     int k = 0;
 
     for (int l = j; l < i; l++)
-      k += getFrameDelay(0, l);
+      k += getFrameDelay(paramInt1, l);
     return k;
   }
 

@@ -45,7 +45,11 @@ public class ItemCursorTest
 		}
 		assertEquals("[0, 1, 2, 2, 2, 0]", java.util.Arrays.toString(indices));
 		assertEquals(0xff0000, BodyTest.pixel(image, 3, 4));
-		assertEquals(6, model.getAnimDuration(5, 5));
+		cursor.advance(g, 6, 6, 0, 3, 3);
+		assertEquals(0xff0000, BodyTest.pixel(image, 3, 3));
+		assertEquals(4, model.getAnimDuration(1, 0));
+		assertEquals(4, model.getAnimDuration(0, 1));
+		assertEquals(-1, model.getAnimDuration(0, 3));
 	}
 	
 	@Test
