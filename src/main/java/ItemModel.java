@@ -78,14 +78,14 @@ final class ItemModel
   {
     try {
       System.gc();
-      // the header fields are read from fixed positions at the start of the buffer
+      // the header fields are read from the 8 bytes at the offset
+      int i = paramArrayOfByte[paramInt + 2] & 0xFF;
+      i += ((paramArrayOfByte[paramInt + 3] & 0xFF) << 8);
+      i += ((paramArrayOfByte[paramInt + 4] & 0xFF) << 16);
+      i += ((paramArrayOfByte[paramInt + 5] & 0xFF) << 24);
+      int k = paramArrayOfByte[paramInt + 6] & 0xFF;
+      this.frameCount = (k + ((paramArrayOfByte[paramInt + 7] & 0xFF) << 8));
       paramInt += 8;
-      int i = paramArrayOfByte[2] & 0xFF;
-      i += ((paramArrayOfByte[3] & 0xFF) << 8);
-      i += ((paramArrayOfByte[4] & 0xFF) << 16);
-      i += ((paramArrayOfByte[5] & 0xFF) << 24);
-      int k = paramArrayOfByte[6] & 0xFF;
-      this.frameCount = (k + ((paramArrayOfByte[7] & 0xFF) << 8));
       if (this.frameCount > 0) {
         this.frameWidths = new byte[this.frameCount];
         this.frameHeights = new byte[this.frameCount];
@@ -1013,6 +1013,11 @@ final class ItemModel
         for (int j = 0; j < this.paletteAlpha[0].length; j++)
           this.paletteAlpha[(this.paletteCount + i)][j] = this.paletteAlpha[0][j];
       }
+      if ((this.imageCache != null) && (this.imageCache.length < 4)) {
+        Image[][] arrayOfImage = new Image[4][];
+        System.arraycopy(this.imageCache, 0, arrayOfImage, 0, this.imageCache.length);
+        this.imageCache = arrayOfImage;
+      }
     }
     else if (4 < this.paletteCount) {
       for (int i = 0; i < this.paletteCount - 4; i++) {
@@ -1024,15 +1029,15 @@ final class ItemModel
   }
 
   /**
-   * -1 selects the current palette. Sets the first 18 colours, so both the array and the palette
-   * need at least 18 entries. An entry of -1 keeps its colour, and alpha bytes are ignored.
+   * -1 selects the current palette. Sets as many colours as both the array and the palette hold.
+   * An entry of -1 keeps its colour, and alpha bytes are ignored.
    */
   public final void setPaletteColors(int[] paramArrayOfInt, int paramInt)
   {
     if (paramInt == -1)
       paramInt = this.currentPalette;
-    MainCanvas.minInt(this.paletteRgb[paramInt].length, paramArrayOfInt.length);
-    for (int j = 0; j < 18; j++) {
+    int i = MainCanvas.minInt(this.paletteRgb[paramInt].length / 3, paramArrayOfInt.length);
+    for (int j = 0; j < i; j++) {
       if (-1 == paramArrayOfInt[j]) {
         continue;
       }

@@ -134,6 +134,16 @@ public class ItemModelTest
 				assertEquals("packing " + packings[p] + " pixel " + i, (PATTERN[2 + i] == 1) ? 0xff0000 : WHITE, pixel(image, 2 + i % 4, 2 + i / 4));
 			}
 		}
+		
+		// A sheet 6 bytes into a buffer loads from there.
+		byte[] data = Sheet.build(new int[][] {PATTERN}, ENTRY, ONE_SPRITE, RECORD, ONE_SPRITE, -30584, 1, 2, palettes[4], 0, null);
+		byte[] buffer = new byte[6 + data.length];
+		System.arraycopy(data, 0, buffer, 6, data.length);
+		ItemModel model = new ItemModel();
+		model.load(buffer, 6);
+		Image image = blank();
+		model.drawFrame(image.getGraphics(), 0, 0, 2, 2, 0, 0, 0);
+		assertEquals(0xff0000, pixel(image, 3, 2));
 	}
 	
 	@Test
@@ -213,16 +223,21 @@ public class ItemModelTest
 		assertEquals(0x0b0000, pixel(image, 0, 0));
 		
 		assertEquals(0x00000aff, model.getPaletteArgb(0)[1]);
-		int[] colours = new int[18];
-		java.util.Arrays.fill(colours, -1);
-		colours[1] = 0x0000ff00;
+		int[] colours = {-1, 0x0000ff00};
 		model.setPaletteColors(colours, 0);
 		model.setPalette(0);
 		model.drawSprite(image.getGraphics(), 0, 0, 0, 0, 0, 0);
 		assertEquals(0xff0000, pixel(image, 0, 0));
 		assertEquals(0x000014ff, model.getPaletteArgb(0)[2]);
 		
+		// Palettes added after createImages take colours and draw, cached too.
+		ItemModel.initCache(new int[] {4});
+		model.setCacheSlot(0);
 		model.resizePalettes(0);
+		model.setPaletteColors(colours, 2);
+		model.setPalette(2);
+		model.drawSprite(image.getGraphics(), 0, 1, 0, 0, 0, 0);
+		assertEquals(0xff0000, pixel(image, 1, 0));
 		model.setPalette(3);
 		model.drawSprite(image.getGraphics(), 1, 0, 0, 0, 0, 0);
 		assertEquals(0, pixel(image, 0, 0));
@@ -233,6 +248,15 @@ public class ItemModelTest
 		assertNotNull(rgb[3]);
 		assertNull(rgb[4]);
 		assertNull(rgb[15]);
+		
+		// Colours past the 18th are set too.
+		model = Sheet.load(Sheet.build(new int[][] {{1, 1, 19}}, ENTRY, ONE_SPRITE, RECORD, ONE_SPRITE,
+				-30712, 1, 20, new int[60], 0, null));
+		colours = new int[20];
+		colours[19] = 0x0000ff00;
+		model.setPaletteColors(colours, 0);
+		model.drawSprite(image.getGraphics(), 0, 0, 0, 0, 0, 0);
+		assertEquals(0xff0000, pixel(image, 0, 0));
 	}
 	
 	@Test
