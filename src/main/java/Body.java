@@ -184,6 +184,7 @@ public class Body
 			this.effect = new ItemCursor(world.spriteSheet, imageFrame, -1);
 			this.restTime = B_ERROR;
 			this.markerFrame = 0;
+			this.markerValue = B_ERROR;
 			this.tmpDamp = new int[3];
 			this.tmpVel = new int[3];
 			this.tmpPos = new int[3];
@@ -502,10 +503,10 @@ public class Body
 	// Sets the time scale.
 	public final void setTimeScale(int scale)
 	{
-		if (scale < 0)
+		if (scale < 1)
 			this.timeScale = 1;
 		else
-			this.timeScale = scale;
+			this.timeScale = world.min(scale, 4000);
 	}
 
 	// Sets the sprite.
@@ -555,7 +556,7 @@ public class Body
 	{
 		int frames = 4;
 		// With timeScale 100 a step is 40 per sub-step; a larger scale gives a shorter step and
-		// slower motion.
+		// faster motion.
 		int timeElapse = 4000 / this.timeScale;
 		
 		this.prevX = this.posX;
@@ -688,9 +689,9 @@ public class Body
 		flags |= (this.posX < xMin && this.prevX > xMin) ? Body.CTRL_STOP_X_LOW : 0;
 		flags |= (this.posX > xMax && this.prevX < xMax) ? Body.CTRL_STOP_X_HIGH : 0;
 		flags |= (this.posY < yMin && this.prevY > yMin) ? Body.CTRL_STOP_FLOOR : 0;
-		// A body starting or ending exactly on the floor with vertical speed also counts as a
+		// A body starting or ending exactly on the floor while moving down also counts as a
 		// floor impact.
-		flags |= ((this.posY == yMin || this.prevY == yMin) && (this.velY != 0)) ? Body.CTRL_STOP_FLOOR : 0;
+		flags |= ((this.posY == yMin || this.prevY == yMin) && (this.velY < 0)) ? Body.CTRL_STOP_FLOOR : 0;
 		flags |= (this.posY > yMax && this.prevY < yMax) ? Body.CTRL_STOP_CEIL : 0;
 		flags |= (this.posZ < zMin && this.prevZ > zMin) ? Body.CTRL_STOP_Z_LOW : 0;
 		flags |= (this.posZ > zMax && this.prevZ < zMax) ? Body.CTRL_STOP_Z_HIGH : 0;
@@ -1214,8 +1215,8 @@ public class Body
 		rhs = world.sqrt(2L * (posY - heightL) * netAccelY(), 12);
 		range = solveSpeedRange(rhs, posY, targetPos[1]);
 		
-		// An empty range gives null from solveSpeedRange and so an exception here.
-		return range[1];
+		// An empty range gives null from solveSpeedRange: the target height is above the peak.
+		return (range == null) ? -1 : range[1];
 	}
 	
 	// Sets the velocity that reaches targetPos through a peak at apexHeight.

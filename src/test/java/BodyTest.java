@@ -89,6 +89,12 @@ public class BodyTest
 		assertTrue(body.velY > 0);
 		assertEquals(body.prevY, body.posY);
 		assertTrue(body.posY > 0);
+		
+		// A body launched upward from the floor leaves it.
+		body = ball(9000, 0, 10000, 0, 5000, 0);
+		body.step();
+		assertTrue(body.posY > 0);
+		assertEquals(0, body.ticks);
 	}
 	
 	@Test
@@ -319,6 +325,9 @@ public class BodyTest
 		Body body = ball(5000, 7000, 3000, 0, 0, 0);
 		assertEquals(-1, body.aimAt(v, new int[] {9000, 0, 30000}, 5000));
 		assertEquals(-1, body.aimWithin(v, 0, new int[] {9000, 0, 30000}, 0));
+		body = ball(5000, 1000, 3000, 0, 0, 0);
+		assertEquals(-1, body.aimAt(v, new int[] {9000, 6000, 30000}, 5000));
+		assertEquals(-1, body.aimWithin(v, 0, new int[] {9000, 7000, 30000}, 0));
 		
 		body = ball(5000, 1000, 3000, 0, 0, 0);
 		assertEquals(-1, body.aimWithin(v, 0, new int[] {9000, 0, 17800}, 0));
@@ -402,6 +411,13 @@ public class BodyTest
 		body = ball(5000, 8000, 0, 0, 0, 10000);
 		body.moveTo(10000, 10);
 		assertEquals(99, body.getTimeScale());
+		body.moveTo(10000, 2000);
+		body.step();
+		assertEquals(1, body.getTimeScale());
+		body = ball(5000, 8000, 0, 0, 0, 1000);
+		body.moveTo(10000, 2);
+		body.step();
+		assertEquals(4000, body.getTimeScale());
 		
 		body = ball(5000, 1000, 3000, 2000, 8000, 14000);
 		body.moveTo(10000, 0);
@@ -427,7 +443,11 @@ public class BodyTest
 		body.drawSprite(image.getGraphics());
 		assertEquals(0xf0e628, pixel(image, body.screenXY[0], body.screenXY[1]));
 		
+		Image blank = Image.createImage(128, 160);
+		ball(9000, 3000, 10000, 0, 0, -5000).drawMarker(blank.getGraphics());
 		int[] xy = new int[2];
+		canvas.project(xy, 0, 0, 0);
+		assertEquals(0xffffff, pixel(blank, xy[0], xy[1]));
 		canvas.animFrame = 0;
 		body.drawAim(image.getGraphics());
 		canvas.project(xy, body.posX, 0, body.posZ);
