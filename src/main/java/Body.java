@@ -686,15 +686,15 @@ public class Body
 
 		int flags = 0;
 		
-		flags |= (this.posX < xMin && this.prevX > xMin) ? Body.CTRL_STOP_X_LOW : 0;
-		flags |= (this.posX > xMax && this.prevX < xMax) ? Body.CTRL_STOP_X_HIGH : 0;
+		flags |= (this.posX < xMin && this.prevX >= xMin) ? Body.CTRL_STOP_X_LOW : 0;
+		flags |= (this.posX > xMax && this.prevX <= xMax) ? Body.CTRL_STOP_X_HIGH : 0;
 		flags |= (this.posY < yMin && this.prevY > yMin) ? Body.CTRL_STOP_FLOOR : 0;
 		// A body starting or ending exactly on the floor while moving down also counts as a
 		// floor impact.
 		flags |= ((this.posY == yMin || this.prevY == yMin) && (this.velY < 0)) ? Body.CTRL_STOP_FLOOR : 0;
-		flags |= (this.posY > yMax && this.prevY < yMax) ? Body.CTRL_STOP_CEIL : 0;
-		flags |= (this.posZ < zMin && this.prevZ > zMin) ? Body.CTRL_STOP_Z_LOW : 0;
-		flags |= (this.posZ > zMax && this.prevZ < zMax) ? Body.CTRL_STOP_Z_HIGH : 0;
+		flags |= (this.posY > yMax && this.prevY <= yMax) ? Body.CTRL_STOP_CEIL : 0;
+		flags |= (this.posZ < zMin && this.prevZ >= zMin) ? Body.CTRL_STOP_Z_LOW : 0;
+		flags |= (this.posZ > zMax && this.prevZ <= zMax) ? Body.CTRL_STOP_Z_HIGH : 0;
 		
 		if (flags != 0)
 		{
