@@ -5,8 +5,8 @@ public class Body
 	// Tilt value. [-63..63]
 	private final static byte TILT_MAX = 63;
 	
-	// Marks an unset restTime or marker value.
-	private final static int B_ERROR = -118850;
+	// Marks an unset firstImpactX or marker value.
+	private final static int UNSET = -118850;
 	
 	// Time scale in percent; the simulation step is 4000 / timeScale.
 	private int timeScale;
@@ -20,14 +20,14 @@ public class Body
 	protected MainCanvas world;
 	
 	// Collision box extents, set by setCollision().
-	int team = 0;
-	private int reach = 0;
+	int boxHeight = 0;
+	private int boxWidth = 0;
 	
 	// Axis mask of the planes this Body blocks.
 	private int collideFlags = 0;
 	
 	// Bounce loss added when another body bounces off this one.
-	private int layer = 0;
+	private int bounceLoss = 0;
 	
 	// Position.
 	public int posX, posY, posZ;
@@ -56,7 +56,7 @@ public class Body
 	
 	// Kinds of Body.
 	private final static byte BODY_NONE = -1;
-	private final static byte BODY_ALL_PARTICLE = 6;
+	final static byte BODY_ALL_PARTICLE = 6;
 	private final static byte BODY_BLACK = 10;
 	public int kind = BODY_NONE;
 	
@@ -70,7 +70,7 @@ public class Body
 	private final Body[] bodies;
 	
 	// Trajectory sample table: {height, bounce index, root selector}.
-	private static int B_DIFFERENTIAL_V_S[][] = {
+	private static int CURVE_SAMPLES[][] = {
 			{3000, 0, 1},
 			{2200, 0, 1},
 			{1600, 0, 1},
@@ -88,7 +88,7 @@ public class Body
     };
 	
 	// Z of the center plane.
-	private static final int BALL_CENTER_HEIGHT = 17685;
+	private static final int CENTER_Z = 17685;
 	
 	// Sampled trajectory points. [x, z]
 	public int[][] curve;
@@ -106,31 +106,31 @@ public class Body
 	private int[][] trail = new int[3][3];
 
 	// X of the marker.
-	protected int markerValue;
+	protected int markerX;
 	
 	// Z the marker is drawn up to.
-	private int markerLimit;
+	private int markerZ;
 	
 	// Frame of the marker, 1-based.
 	protected int markerFrame;
 
 	// Number of impacts handled.
-	public int ticks;
+	public int impactCount;
 	
-	// X of the first hard floor impact, or B_ERROR.
-	private int restTime;
+	// X of the first hard floor impact, or UNSET.
+	private int firstImpactX;
 	
 	// Effect animation restarted on the first hard floor impact.
 	private ItemCursor effect;
 	
 	// Number of steps taken.
-	public int updateCount;
+	public int stepCount;
 	private int[][][] history;
 	
 	// Not used by Body itself.
 	public int extra;
 	
-	// Constructor to create board.
+	// Constructor for a body of the given kind.
 	public Body(MainCanvas world, int kind)
 	{
 		this(world, null, kind);
@@ -150,18 +150,16 @@ public class Body
 	}
 	
 	// Constructor
-	private Body(MainCanvas world, int reach, int height, int collideFlags,
+	private Body(MainCanvas world, int boxHeight, int boxWidth, int collideFlags,
 			Body[] bodies, int kind)
 	{
-		int imageFrame;
-		
 		this.world = world;
 		
 		this.setTilt(0);
 		
 		this.setTimeScale(100);
 		
-		this.setCollision(reach, height, collideFlags);
+		this.setCollision(boxHeight, boxWidth, collideFlags);
 		
 		this.kind = kind;
 		
@@ -178,13 +176,11 @@ public class Body
 
 		if ((this.kind == Body.BODY_ALL_PARTICLE) || (this.kind == Body.BODY_BLACK))
 		{
-			imageFrame = 2 + 2 * world.settings[3];
-
 			this.curve = new int[14][2];
-			this.effect = new ItemCursor(world.spriteSheet, imageFrame, -1);
-			this.restTime = B_ERROR;
+			this.effect = new ItemCursor(world.spriteSheet, 2 + 2 * world.settings[3], -1);
+			this.firstImpactX = UNSET;
 			this.markerFrame = 0;
-			this.markerValue = B_ERROR;
+			this.markerX = UNSET;
 			this.tmpDamp = new int[3];
 			this.tmpVel = new int[3];
 			this.tmpPos = new int[3];
@@ -204,9 +200,9 @@ public class Body
 		this.sprite = null;
 		this.hitCount = 0;
 		
-		this.layer = 0;
+		this.bounceLoss = 0;
 		
-		this.setTimeScale(100); // 1
+		this.setTimeScale(100);
 		
 		this.setPosX(0);
 		this.setPosY(0);
@@ -220,9 +216,9 @@ public class Body
 		{
 			// A black body turns back into a normal particle on reset.
 			this.kind = Body.BODY_ALL_PARTICLE;
-			this.ticks = 0;
-			this.restTime = B_ERROR;
-			this.updateCount = 0;
+			this.impactCount = 0;
+			this.firstImpactX = UNSET;
+			this.stepCount = 0;
 		}
 		else
 		{
@@ -317,11 +313,11 @@ public class Body
 		// gives -5000.
 		if (this.tilt <= 0)
 		{
-			this.tiltAccel = 5000 * this.tilt / 63;
+			this.tiltAccel = 5000 * this.tilt / TILT_MAX;
 		}
 		else
 		{
-			this.tiltAccel = 8000 * this.tilt / 63;
+			this.tiltAccel = 8000 * this.tilt / TILT_MAX;
 		}
 			
 		// Tilt dependent bounce losses.
@@ -398,13 +394,12 @@ public class Body
 	// without one, jumps straight to z.
 	public final int moveTo(int z, int time)
 	{
-		int result = 0;
 		int t;
-		int velY;
+		int accelY;
 		int vY;
 		int s;
 		
-		t = distanceTo(z);
+		t = timeTo(z);
 		
 		if (time != 0)
 		{
@@ -421,7 +416,7 @@ public class Body
 			// t is a 6-bit fixed-point time; with z 64 units ahead and velZ 64, t is 64, one whole
 			// unit.
 			t = (z - this.posZ << 6) / this.velZ;
-			velY = netAccelY();
+			accelY = netAccelY();
 			
 			setPosX((this.velX * t >> 6) + this.posX);
 			
@@ -429,19 +424,19 @@ public class Body
 			
 			// The shift of 13 covers the two 6-bit fixed-point factors of t plus the halving in a
 			// * t * t / 2.
-			s = (velY * t * t) >> 13;
+			s = (accelY * t * t) >> 13;
 			
 			setPosY(posY + vY + s);
 			setPosZ(z);
 		}
 		
-		return result;
+		return 0;
 	}
 
 	// Returns the number of time units it would take to reach a given Z
-	private int distanceTo(int tmpPosZ)
+	private int timeTo(int z)
 	{
-		int distance;
+		int time;
 
 		if (velZ == 0)
 		{
@@ -450,51 +445,47 @@ public class Body
 		
 		if ((kind == Body.BODY_ALL_PARTICLE) || (kind == Body.BODY_BLACK))
 		{
-			int[][][] tmpLog;
+			int[][][] log;
 			
-			tmpLog = history;
+			log = history;
 			
-			tmpLog[0][0][0] = posX;
-			tmpLog[0][0][1] = posY;
-			tmpLog[0][0][2] = posZ;
-			tmpLog[0][1][0] = velX;
-			tmpLog[0][1][1] = velY;
-			tmpLog[0][1][2] = velZ;
+			log[0][0][0] = posX;
+			log[0][0][1] = posY;
+			log[0][0][2] = posZ;
+			log[0][1][0] = velX;
+			log[0][1][1] = velY;
+			log[0][1][2] = velZ;
 			
-			buildHistory(tmpLog, 2);
+			buildHistory(log, 2);
 			
 			// If the target lies before the first landing in the direction of travel, a straight
 			// division by velZ gives the time.
-			if (world.sameSign(tmpLog[1][0][2] - tmpPosZ, velZ)
-					|| world.sameSign(tmpPosZ - tmpLog[2][0][2], velZ))
+			if (world.sameSign(log[1][0][2] - z, velZ)
+					|| world.sameSign(z - log[2][0][2], velZ))
 			{
 				// The factor 1000 gives a time in the same scale moveTo later divides by its time
 				// argument.
-				return (tmpPosZ - posZ) * 100 * 10 / velZ;
+				return (z - posZ) * 100 * 10 / velZ;
 			}
 			
 			// The target lies behind the first bounce.
-			distance = ((tmpPosZ - tmpLog[1][0][2]) * 100 * 10 / tmpLog[1][1][2])
-					+ ((tmpLog[1][0][2] - posZ) * 100 * 10 / tmpLog[0][1][2]);
+			time = ((z - log[1][0][2]) * 100 * 10 / log[1][1][2])
+					+ ((log[1][0][2] - posZ) * 100 * 10 / log[0][1][2]);
 			
-			distance = distance - 52;
+			time = time - 52;
 		}
 		else
 		{
-			distance = (tmpPosZ - posZ) * 100 * 10 / velZ;
+			time = (z - posZ) * 100 * 10 / velZ;
 		}
 		
-		return distance;
+		return time;
 	}
 
-	public final int roundedDistance(int z)
+	public final int roundedTimeTo(int z)
 	{
-		int distance;
-		
-		distance = distanceTo(z);
-		
 		// Rounds to the nearest hundred; 149 becomes 1 and 150 becomes 2.
-		return (distance + 50) / 100;
+		return (timeTo(z) + 50) / 100;
 	}
 
 	// Gets the time scale.
@@ -531,30 +522,30 @@ public class Body
 		}
 	}
 	
-	// Sets the layer
-	public final void setLayer(int layer) { this.layer = layer; }
+	// Sets the bounce loss
+	public final void setBounceLoss(int bounceLoss) { this.bounceLoss = bounceLoss; }
 
 	/**
 	 * Sets the collision box of this Body.
 	 * 
-	 * @param reach
+	 * @param boxHeight
 	 * extent checked on y for crossings of x and z planes, on z for crossings of y planes
-	 * @param g1
+	 * @param boxWidth
 	 * extent checked on x for crossings of y and z planes, on z for crossings of x planes
 	 * @param collideFlags
 	 * axis mask of the planes this Body blocks
 	 */
-	public final void setCollision(int reach, int g1, int collideFlags)
+	public final void setCollision(int boxHeight, int boxWidth, int collideFlags)
 	{
-		this.team = reach;
-		this.reach = g1;
+		this.boxHeight = boxHeight;
+		this.boxWidth = boxWidth;
 		this.collideFlags = collideFlags;
 	}
 	
 	// Advances the simulation by one step and handles collisions.
 	public void step()
 	{
-		int frames = 4;
+		int subSteps = 4;
 		// With timeScale 100 a step is 40 per sub-step; a larger scale gives a shorter step and
 		// faster motion.
 		int timeElapse = 4000 / this.timeScale;
@@ -564,25 +555,25 @@ public class Body
 		this.prevZ = this.posZ;
 		
 		// Axes on which the body rests against a boundary.
-		int bodyChanges = 0;
+		int restingAxes = 0;
 	
 		// A body lying still against a wall with force into it is frozen on that axis so rounding
 		// cannot push it through.
-		bodyChanges |= (this.posX == 0 && this.velX == 0 && this.accX <= 0) ? Body.CTRL_STOP_X_LOW : 0;
-		bodyChanges |= (this.posX == 18290 && this.velX == 0 && this.accX >= 0) ? Body.CTRL_STOP_X_HIGH : 0;
+		restingAxes |= (this.posX == 0 && this.velX == 0 && this.accX <= 0) ? Body.CTRL_STOP_X_LOW : 0;
+		restingAxes |= (this.posX == 18290 && this.velX == 0 && this.accX >= 0) ? Body.CTRL_STOP_X_HIGH : 0;
 
 		int accel = this.accY + this.tiltAccel - 10000;
 		
-		bodyChanges |= (this.posY == 0 && this.velY == 0 && accel <= 0) ? Body.CTRL_STOP_FLOOR : 0;
-		bodyChanges |= (this.posY == 10000 && this.velY == 0 && accel >= 0) ? Body.CTRL_STOP_CEIL : 0;
+		restingAxes |= (this.posY == 0 && this.velY == 0 && accel <= 0) ? Body.CTRL_STOP_FLOOR : 0;
+		restingAxes |= (this.posY == 10000 && this.velY == 0 && accel >= 0) ? Body.CTRL_STOP_CEIL : 0;
 
-		bodyChanges |= (this.posZ == -2000 && this.velZ == 0 && this.accZ <= 0) ? Body.CTRL_STOP_Z_LOW : 0;
-		bodyChanges |= (this.posZ == 36600 && this.velZ == 0 && this.accZ >= 0) ? Body.CTRL_STOP_Z_HIGH : 0;
+		restingAxes |= (this.posZ == -2000 && this.velZ == 0 && this.accZ <= 0) ? Body.CTRL_STOP_Z_LOW : 0;
+		restingAxes |= (this.posZ == 36600 && this.velZ == 0 && this.accZ >= 0) ? Body.CTRL_STOP_Z_HIGH : 0;
 		
-		for (int i=0; i<frames; i++)
+		for (int i=0; i<subSteps; i++)
 		{
 			// Advance with acceleration inputs if the body is not stopped. 
-			if ((bodyChanges & Body.CTRL_STOP_X_AXIS) == 0)
+			if ((restingAxes & Body.CTRL_STOP_X_AXIS) == 0)
 			{
 				// Adding half the divisor rounds the division to the nearest whole instead of
 				// truncating.
@@ -596,7 +587,7 @@ public class Body
 				}
 			}
 			
-			if ((bodyChanges & Body.CTRL_STOP_Y_AXIS) == 0)
+			if ((restingAxes & Body.CTRL_STOP_Y_AXIS) == 0)
 			{
 				this.velY += ((timeElapse >>> 1) + (this.accY + this.tiltAccel - 10000)) / timeElapse;
 				this.posY += ((timeElapse >>> 1) + (this.velY)) / timeElapse;
@@ -607,7 +598,7 @@ public class Body
 				}
 			}
 			
-			if ((bodyChanges & Body.CTRL_STOP_Z_AXIS) == 0)
+			if ((restingAxes & Body.CTRL_STOP_Z_AXIS) == 0)
 			{
 				this.velZ += ((timeElapse >>> 1) + this.accZ) / timeElapse;
 				this.posZ += ((timeElapse >>> 1) + (this.velZ)) / timeElapse;
@@ -637,11 +628,11 @@ public class Body
 			int otherY = body.posY;
 			int otherZ = body.posZ;
 			int otherFlags = body.collideFlags;
-			int otherTeam = body.team;
-			int otherReach = body.reach;
+			int otherHeight = body.boxHeight;
+			int otherWidth = body.boxWidth;
 			
-			if (segmentHit(this.hitPoint, otherFlags, otherX, otherY, otherZ, otherTeam, otherReach)
-					|| body.segmentHit(this.hitPoint, this.collideFlags, this.posX, this.posY, this.posZ, this.team, this.reach))
+			if (segmentHit(this.hitPoint, otherFlags, otherX, otherY, otherZ, otherHeight, otherWidth)
+					|| body.segmentHit(this.hitPoint, this.collideFlags, this.posX, this.posY, this.posZ, this.boxHeight, this.boxWidth))
 			{
 				if ((body.collideFlags & Body.CTRL_STOP_Z_AXIS) != 0)
 				{
@@ -660,7 +651,7 @@ public class Body
 				
 				// When several bodies are hit, the last one in the list decides the bounce.
 				collideFlags = otherFlags;
-				bounceLoss = body.layer;
+				bounceLoss = body.bounceLoss;
 				
 				onBodyHit(body, this.hitPoint);
 				body.onBodyHit(this, this.hitPoint);
@@ -769,7 +760,7 @@ public class Body
 		
 		if ((this.kind == Body.BODY_ALL_PARTICLE)||(this.kind == Body.BODY_BLACK))
 		{
-			this.updateCount += 1;
+			this.stepCount += 1;
 		}
 	}
 	
@@ -781,7 +772,7 @@ public class Body
 	
 	// Checks whether the last move crossed the planes of another body inside its box.
 	// @param dest Intersection coordinates
-	private boolean segmentHit(int[] dest, int flags, int targetX, int targetY, int targetZ, int team, int target)
+	private boolean segmentHit(int[] dest, int flags, int targetX, int targetY, int targetZ, int boxHeight, int boxWidth)
 	{
 		int xInc = 0;
 		int yInc = 0;
@@ -817,8 +808,8 @@ public class Body
 				
 				// The crossing counts only if it lies within half the box extents around the other
 				// body's position.
-				if ((world.abs(xInc - targetX) <= (target >>> 1))
-					&& (world.abs(yInc - targetY) <= (team >>> 1)))
+				if ((world.abs(xInc - targetX) <= (boxWidth >>> 1))
+					&& (world.abs(yInc - targetY) <= (boxHeight >>> 1)))
 				{
 					return true;
 				}
@@ -829,8 +820,8 @@ public class Body
 			// Moving inside the plane itself also counts as a hit.
 			if ((prevPos[2] == targetZ) && (pos[2] == targetZ))
 			{
-				if ((world.abs(pos[0] - targetX) <= (target >>> 1))
-					&& (world.abs(pos[1] - targetY) <= (team >>> 1)))
+				if ((world.abs(pos[0] - targetX) <= (boxWidth >>> 1))
+					&& (world.abs(pos[1] - targetY) <= (boxHeight >>> 1)))
 				{
 					return true;
 				}
@@ -857,8 +848,8 @@ public class Body
 					dest[2] = zInc;
 				}
 				
-				if ((world.abs(xInc - targetX) <= (target >>> 1))
-					&& (world.abs(zInc - targetZ) <= (team >>> 1)))
+				if ((world.abs(xInc - targetX) <= (boxWidth >>> 1))
+					&& (world.abs(zInc - targetZ) <= (boxHeight >>> 1)))
 				{
 					return true;
 				}	
@@ -868,8 +859,8 @@ public class Body
 				
 			if ((prevPos[1] == targetY) && (pos[1] == targetY))
 			{
-				if ((world.abs(pos[0] - targetX) <= (target >>> 1))
-					&& (world.abs(pos[2] - targetZ) <= (team >>> 1)))
+				if ((world.abs(pos[0] - targetX) <= (boxWidth >>> 1))
+					&& (world.abs(pos[2] - targetZ) <= (boxHeight >>> 1)))
 				{
 					return true;
 				}
@@ -895,8 +886,8 @@ public class Body
 					dest[2] = zInc;
 				}
 				
-				if ((world.abs(zInc - targetZ) <= (target >>> 1))
-					&& (world.abs(yInc - targetY) <= (team >>> 1)))
+				if ((world.abs(zInc - targetZ) <= (boxWidth >>> 1))
+					&& (world.abs(yInc - targetY) <= (boxHeight >>> 1)))
 				{
 					return true;
 				}
@@ -906,8 +897,8 @@ public class Body
 			
 			if ((prevPos[0] == targetX) && (pos[0] == targetX))
 			{
-				if ((world.abs(pos[2] - targetZ) <= (target >>> 1))
-					&& (world.abs(pos[1] - targetY) <= (team >>> 1)))
+				if ((world.abs(pos[2] - targetZ) <= (boxWidth >>> 1))
+					&& (world.abs(pos[1] - targetY) <= (boxHeight >>> 1)))
 				{
 					return true;
 				}
@@ -923,17 +914,17 @@ public class Body
 	{
 		if ((this.kind == Body.BODY_ALL_PARTICLE) || (kind == Body.BODY_BLACK))
 		{
-			this.ticks++;
+			this.impactCount++;
 			world.onBodyImpact(this, x, y, z);
 			
 			if ((flags & Body.CTRL_STOP_FLOOR) != 0)
 			{
-				// Only the first impact faster than 10000 is recorded until resetRestTime or
+				// Only the first impact faster than 10000 is recorded until resetFirstImpact or
 				// reset.
-				if ((this.restTime == B_ERROR)
+				if ((this.firstImpactX == UNSET)
 					&& (lengthOf(this.velX, this.velY, this.velZ, 5) >= 10000))
 				{
-					this.restTime = x;
+					this.firstImpactX = x;
 					effect.rewind(0);
 				}
 			}
@@ -955,7 +946,7 @@ public class Body
 	// Called when this body hits another one.
 	private void onBodyHit(Body body, int[] hitPoint)
 	{
-		if (35 == world.gameState)
+		if (MainCanvas.GAME_RALLY == world.gameState)
 		{
 			world.onBodyHit(body, this);
 		}
@@ -965,15 +956,13 @@ public class Body
 	// Renders the Body's sprite at world coordinates if there is one
 	public final void drawSprite(Graphics g)
 	{
-		int frame = 0;
-		
 		if (sprite != null)
 		{
-			sprite.advance(g, this.screenXY[0], this.screenXY[1], frame, 0, 0);
+			sprite.advance(g, this.screenXY[0], this.screenXY[1], 0, 0, 0);
 		}
 	}
 	
-	// Query to that end.
+	// Whether the body has any velocity.
 	public final boolean isMoving()
 	{
 		if ((this.velX == 0) && (this.velY == 0) && (this.velZ == 0))
@@ -1044,26 +1033,23 @@ public class Body
 	// Draws the marker until the body passes its z limit.
 	public final void drawMarker(Graphics g)
 	{
-		int effect;
-		
-		if (markerValue == B_ERROR)
+		if (markerX == UNSET)
 			return;
 		
 		// The marker shows only while the body still moves toward a limit on the far side of the
 		// center plane.
-		if (((velZ > 0) && (posZ < markerLimit) && (markerLimit > BALL_CENTER_HEIGHT))
-			|| ((velZ < 0) && (posZ > markerLimit) && (markerLimit < BALL_CENTER_HEIGHT)))
+		if (((velZ > 0) && (posZ < markerZ) && (markerZ > CENTER_Z))
+			|| ((velZ < 0) && (posZ > markerZ) && (markerZ < CENTER_Z)))
 		{
-			world.project(drawPos, markerValue, 0, markerLimit);
-			effect = 4;
-			world.spriteSheet.drawFrame(g, effect, markerFrame - 1, drawPos[0], drawPos[1], 0, 0, 0);
+			world.project(drawPos, markerX, 0, markerZ);
+			world.spriteSheet.drawFrame(g, 4, markerFrame - 1, drawPos[0], drawPos[1], 0, 0, 0);
 		}
 		else
 		{
 			// Once the body passes the limit, the marker is cleared and not drawn again until
 			// setMarker.
-			markerValue = B_ERROR;
-			markerLimit = B_ERROR;
+			markerX = UNSET;
+			markerZ = UNSET;
 			markerFrame = 0;
 		}
 	}
@@ -1090,50 +1076,50 @@ public class Body
 	// Samples the predicted trajectory into curve.
 	public final void updateCurve()
 	{
-		int count = 0;
-		int[][][] tmpLog;
+		int maxBounce = 0;
+		int[][][] log;
 		
-		// count is the highest bounce index in the table, so buildHistory must cover count + 2
-		// flights to reach every idx used below.
-		for (int i=0; i<B_DIFFERENTIAL_V_S.length; i++)
+		// maxBounce is the highest bounce index in the table, so buildHistory must cover
+		// maxBounce + 2 flights to reach every idx used below.
+		for (int i=0; i<CURVE_SAMPLES.length; i++)
 		{
-			count = world.max(B_DIFFERENTIAL_V_S[i][1], count);
+			maxBounce = world.max(CURVE_SAMPLES[i][1], maxBounce);
 		}
 		
-		if (history.length < count + 2)
-			tmpLog = new int[count+2][2][3];
+		if (history.length < maxBounce + 2)
+			log = new int[maxBounce+2][2][3];
 		else
-			tmpLog = history;
+			log = history;
 
-		tmpLog[0][0][0] = posX;
-		tmpLog[0][0][1] = posY;
-		tmpLog[0][0][2] = posZ;
-		tmpLog[0][1][0] = velX;
-		tmpLog[0][1][1] = velY;
-		tmpLog[0][1][2] = velZ;
+		log[0][0][0] = posX;
+		log[0][0][1] = posY;
+		log[0][0][2] = posZ;
+		log[0][1][0] = velX;
+		log[0][1][1] = velY;
+		log[0][1][2] = velZ;
 		
-		buildHistory(tmpLog, count+2);
+		buildHistory(log, maxBounce+2);
 		
-		for (int i=0; i<B_DIFFERENTIAL_V_S.length; i++)
+		for (int i=0; i<CURVE_SAMPLES.length; i++)
 		{
-			int second = B_DIFFERENTIAL_V_S[i][1];
+			int bounce = CURVE_SAMPLES[i][1];
 			// A root selector of 0 uses the rising part of the next flight, so the history entry
 			// one further on is read.
-			int idx = second + ((B_DIFFERENTIAL_V_S[i][2] == 0) ? 1 : 0);
-			int bit = (B_DIFFERENTIAL_V_S[i][2] == 0) ? 0 : 1;
-			int[] rangeT = solveSpeedRange(tmpLog[idx][1][1],
-				tmpLog[idx][0][1], B_DIFFERENTIAL_V_S[i][0]);
+			int idx = bounce + ((CURVE_SAMPLES[i][2] == 0) ? 1 : 0);
+			int root = (CURVE_SAMPLES[i][2] == 0) ? 0 : 1;
+			int[] times = solveTimeRange(log[idx][1][1],
+				log[idx][0][1], CURVE_SAMPLES[i][0]);
 			
 			// A negative time means the height was reached only before the sample's start, so the
 			// point is marked unset.
-			if ((rangeT == null) || (rangeT[bit] < 0))
+			if ((times == null) || (times[root] < 0))
 			{
-				this.curve[i][0] = B_ERROR;
-				this.curve[i][1] = B_ERROR;
+				this.curve[i][0] = UNSET;
+				this.curve[i][1] = UNSET;
 			}
 			else
 			{
-				projectStep(this.tmpPos, tmpLog[idx][1], tmpLog[idx][0], rangeT[bit]);
+				projectStep(this.tmpPos, log[idx][1], log[idx][0], times[root]);
 				
 				this.curve[i][0] = this.tmpPos[0];
 				this.curve[i][1] = this.tmpPos[2];
@@ -1141,17 +1127,17 @@ public class Body
 		}
 	}
 	
-	private void projectStep(int[] dstPos, int[] srcVel, int[] srcPos, int rangeT)
+	private void projectStep(int[] dstPos, int[] srcVel, int[] srcPos, int time)
 	{
-		int velY = netAccelY();
+		int accelY = netAccelY();
 		
-		dstPos[0] = srcPos[0] + (srcVel[0] * rangeT / 50);
-		dstPos[1] = srcPos[1] + (srcVel[1] * rangeT / 50) + (velY * rangeT * rangeT / 5000);
-		dstPos[2] = srcPos[2] + (srcVel[2] * rangeT / 50);
+		dstPos[0] = srcPos[0] + (srcVel[0] * time / 50);
+		dstPos[1] = srcPos[1] + (srcVel[1] * time / 50) + (accelY * time * time / 5000);
+		dstPos[2] = srcPos[2] + (srcVel[2] * time / 50);
 	}
 	
 	// Finds the range of flight times for a throw over the center plane to targetPos.
-	private int solveIntercept(int[] solution, int[] targetPos, int trackDensity)
+	private int solveIntercept(int[] solution, int[] targetPos, int minHeight)
 	{
 		int maxVelZ;
 		
@@ -1161,19 +1147,19 @@ public class Body
 		long dirZ = targetPos[2] - posZ;
 		
 		// X where the line to the target crosses the center plane.
-		int gridX = (int) ((targetPos[2] * posX - posZ * targetPos[0]) / dirZ + dirX * BALL_CENTER_HEIGHT / dirZ);
-		int gridXSqrt = world.sqrt((long) posX * posX + (long) posZ * posZ, 12);
-		int solutionXSqrt = world.sqrt(gridX * gridX + BALL_CENTER_HEIGHT * BALL_CENTER_HEIGHT, 12);
+		int crossX = (int) ((targetPos[2] * posX - posZ * targetPos[0]) / dirZ + dirX * CENTER_Z / dirZ);
+		int startDistance = world.sqrt((long) posX * posX + (long) posZ * posZ, 12);
+		int crossDistance = world.sqrt(crossX * crossX + CENTER_Z * CENTER_Z, 12);
 		
-		int solutionZSqrt = world.sqrt(targetPos[0] * targetPos[0] + targetPos[2] * targetPos[2], 10);
+		int targetDistance = world.sqrt(targetPos[0] * targetPos[0] + targetPos[2] * targetPos[2], 10);
 
-		int solutionY = targetPos[1] + (solutionZSqrt - solutionXSqrt) * (posY - targetPos[1]) / (solutionZSqrt - gridXSqrt);
-		int predY = world.max(solutionY, trackDensity);
-		long heightZ = BALL_CENTER_HEIGHT - posZ;
+		int crossY = targetPos[1] + (targetDistance - crossDistance) * (posY - targetPos[1]) / (targetDistance - startDistance);
+		int clearY = world.max(crossY, minHeight);
+		long toCenterZ = CENTER_Z - posZ;
 		
 		// The a,b,c Values of a quadratic formula.
-		long Bb = (predY - posY) * dirZ - dirY * heightZ;
-		long Ac = netAccelY() * dirZ * heightZ * (heightZ - dirZ);
+		long Bb = (clearY - posY) * dirZ - dirY * toCenterZ;
+		long Ac = netAccelY() * dirZ * toCenterZ * (toCenterZ - dirZ);
 
 		// No solution if both have the same sign.
 		if (((Bb <= 0) && (Ac >= 0)) || ((Bb >= 0) && (Ac <= 0)))
@@ -1200,42 +1186,42 @@ public class Body
 		return 0;
 	}
 	
-	// Returns the longer flight time of a throw that peaks at heightL and lands at targetPos's height.
-	private int maxSpeedAt(int[] targetPos, int heightL)
+	// Returns the longer flight time of a throw that peaks at apexHeight and lands at targetPos's height.
+	private int apexFlightTime(int[] targetPos, int apexHeight)
 	{
-		int rhs;
+		int launchVelY;
 		int[] range;
 		
-		if (heightL < this.posY)
+		if (apexHeight < this.posY)
 		{
 			return -1;
 		}
 		
-		// With heightL above posY and negative gravity the product is non-negative.
-		rhs = world.sqrt(2L * (posY - heightL) * netAccelY(), 12);
-		range = solveSpeedRange(rhs, posY, targetPos[1]);
+		// With apexHeight above posY and negative gravity the product is non-negative.
+		launchVelY = world.sqrt(2L * (posY - apexHeight) * netAccelY(), 12);
+		range = solveTimeRange(launchVelY, posY, targetPos[1]);
 		
-		// An empty range gives null from solveSpeedRange: the target height is above the peak.
+		// An empty range gives null from solveTimeRange: the target height is above the peak.
 		return (range == null) ? -1 : range[1];
 	}
 	
 	// Sets the velocity that reaches targetPos through a peak at apexHeight.
 	public final int aimAt(int[] velXyz, int[] targetPos, int apexHeight)
 	{
-		int maxVelZ = 0;
+		int time = 0;
 		
 		// The time is scaled by 20 to the thousandths used by the velocity formulas below.
-		if ((maxVelZ = maxSpeedAt(targetPos, apexHeight) * 20) < 0)
+		if ((time = apexFlightTime(targetPos, apexHeight) * 20) < 0)
 		{
 			return -1;
 		}
 		
-		velXyz[0] = (int) ((((targetPos[0] - posX) * 1000L) / maxVelZ));
+		velXyz[0] = (int) ((((targetPos[0] - posX) * 1000L) / time));
 		// Subtracting a * t / 2 lets the gravity term cancel at the target.
-		velXyz[1] = (int) ((targetPos[1] - posY) * 1000L / maxVelZ - netAccelY() * maxVelZ / 2000);
-		velXyz[2] = (int) ((targetPos[2] - posZ) * 1000L / maxVelZ);
+		velXyz[1] = (int) ((targetPos[1] - posY) * 1000L / time - netAccelY() * time / 2000);
+		velXyz[2] = (int) ((targetPos[2] - posZ) * 1000L / time);
 		// velXyz needs four entries; the fourth is the time to cross the center plane.
-		velXyz[3] = world.abs((posZ - BALL_CENTER_HEIGHT) * 1000 / velXyz[2]);
+		velXyz[3] = world.abs((posZ - CENTER_Z) * 1000 / velXyz[2]);
 		
 		return 0;
 	}
@@ -1243,9 +1229,9 @@ public class Body
 	// Calculates the velocity to targetPos if it also clears the center plane.
 	public final int aimWithin(int[] velXyz, int power, int[] targetPos, int pitch)
 	{
-		int maxSpeedAt = 0;
+		int time = 0;
 		
-		if ((maxSpeedAt = maxSpeedAt(targetPos, 6000) * 20) < 0)
+		if ((time = apexFlightTime(targetPos, 6000) * 20) < 0)
 		{
 			return -1;
 		}
@@ -1256,15 +1242,15 @@ public class Body
 			return -1;
 		}
 		
-		int err1 = rootRange[1];
-		int err0 = rootRange[0];
+		int interceptMax = rootRange[1];
+		int interceptMin = rootRange[0];
 		
-		if ((maxSpeedAt >= err0) && (maxSpeedAt <= err1))
+		if ((time >= interceptMin) && (time <= interceptMax))
 		{
-			velXyz[0] = (int) ((((targetPos[0] - posX) * 1000L) / maxSpeedAt));
-			velXyz[1] = (int) ((targetPos[1] - posY) * 1000L / maxSpeedAt - netAccelY() * maxSpeedAt / 2000);
-			velXyz[2] = (int) ((targetPos[2] - posZ) * 1000L / maxSpeedAt);
-			velXyz[3] = world.abs((posZ - BALL_CENTER_HEIGHT) * 1000 / velXyz[2]);
+			velXyz[0] = (int) ((((targetPos[0] - posX) * 1000L) / time));
+			velXyz[1] = (int) ((targetPos[1] - posY) * 1000L / time - netAccelY() * time / 2000);
+			velXyz[2] = (int) ((targetPos[2] - posZ) * 1000L / time);
+			velXyz[3] = world.abs((posZ - CENTER_Z) * 1000 / velXyz[2]);
 			
 			return 0;
 		}
@@ -1275,15 +1261,14 @@ public class Body
 	}
 
 	/*
-	 * Finds a velocity that reaches targetPos with the launch speed vellTrack
+	 * Finds a velocity that reaches targetPos with the given launch speed
 	 * and also clears the center plane.
 	 * Throws if targetPos has the same z as this Body.
 	 */
 	public final int aimIntercept(int[] velXyz, int[] targetPos,
-					int vellTrack, int dvTolerance)
+					int speed, int minHeight)
 	{
-		int phi = 0;	
-		int maxSpeedAtResult = 0;
+		int time = 0;	
 		
 		long deltaX = targetPos[0] - posX;
 		long deltaY = targetPos[1] - posY;
@@ -1296,17 +1281,17 @@ public class Body
 		
 		// ...set up polynomial
 		int[] range = rootRange;
-		long time = vellTrack;
+		long launchSpeed = speed;
 		
-		long nowSum = deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ;
-		long deltaTtime = time * time;
+		long distanceSquared = deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ;
+		long speedSquared = launchSpeed * launchSpeed;
 		// Gravity is divided in separately each time, so netAccelY must not be zero.
-		long b = (deltaY + (deltaTtime / netAccelY())) * (deltaY + (deltaTtime / netAccelY())) - nowSum;
+		long b = (deltaY + (speedSquared / netAccelY())) * (deltaY + (speedSquared / netAccelY())) - distanceSquared;
 		
 		// A negative discriminant is clamped to zero, giving one double root.
 		if (b < 0) b = 0;
 		
-		long aC = 5000L * (deltaTtime + (deltaY * netAccelY())) / (netAccelY() * netAccelY());
+		long aC = 5000L * (speedSquared + (deltaY * netAccelY())) / (netAccelY() * netAccelY());
 		long bC = (-5000L * world.sqrt(b, 12)) / netAccelY();
 
 		range[0] = -1;
@@ -1314,30 +1299,28 @@ public class Body
 
 		if (((aC - bC) < 0) || ((aC + bC) < 0))
 		{
-			maxSpeedAtResult = -1;
+			time = -1;
 		}
 		else
 		{
 			range[1] = 20 * world.sqrt(aC + bC, 12); // root of eq. 2
 			range[0] = 20 * world.sqrt(aC - bC, 12); // root of eq. 1
 			
-			maxSpeedAtResult = 0;
+			time = 0;
 		}
 		
-		phi = maxSpeedAtResult;
-		
-		if (phi < 0)
+		if (time < 0)
 		{
 			return -1;
 		}
 		
 		// The launch speed range is read before solveIntercept writes into the same rootRange.
-		int rangePhiWithin = rootRange[1];
-		int rangePhiAmong = rootRange[0];
+		int launchTimeMax = rootRange[1];
+		int launchTimeMin = rootRange[0];
 		int interceptMax;
 		int interceptMin;
 		
-		if (solveIntercept(rootRange, targetPos, dvTolerance) < 0)
+		if (solveIntercept(rootRange, targetPos, minHeight) < 0)
 		{
 			interceptMax = Integer.MAX_VALUE;
 			interceptMin = -1;
@@ -1349,8 +1332,8 @@ public class Body
 		}
 	
 		// The two ranges of flight times have to overlap.
-		if ((rangePhiAmong > interceptMax)
-			|| (rangePhiWithin < interceptMin))
+		if ((launchTimeMin > interceptMax)
+			|| (launchTimeMax < interceptMin))
 		{
 			return -1;
 		}
@@ -1358,13 +1341,13 @@ public class Body
 		// An intercept range starting at 0 is rejected.
 		if (interceptMin != 0)
 		{
-			phi = world.max(rangePhiAmong, interceptMin);
+			time = world.max(launchTimeMin, interceptMin);
 
-			velXyz[0] = (int) (1000L * deltaX / phi);
-			velXyz[1] = (int) (deltaY * 1000L / phi - netAccelY() * phi / 2000);
-			velXyz[2] = (int) (1000L * deltaZ / phi);
+			velXyz[0] = (int) (1000L * deltaX / time);
+			velXyz[1] = (int) (deltaY * 1000L / time - netAccelY() * time / 2000);
+			velXyz[2] = (int) (1000L * deltaZ / time);
 
-			velXyz[3] = world.abs((posZ - BALL_CENTER_HEIGHT) * 1000 / velXyz[2]);
+			velXyz[3] = world.abs((posZ - CENTER_Z) * 1000 / velXyz[2]);
 		}
 		else
 		{
@@ -1409,48 +1392,48 @@ public class Body
 		return result;
 	}
 
-	// Times at which a body starting at height h with vertical speed k reaches height z.
+	// Times at which a body starting at height startY with vertical speed startVelY reaches height y.
 	// The result is stored in rootRange as [min, max].
-	private int[] solveSpeedRange(int k, int h, int z)
+	private int[] solveTimeRange(int startVelY, int startY, int y)
 	{
-		// The quadratic is solved in scaled time units; factor is the vertex offset -2k/a scaled
-		// by 100, halved below.
-		int factor = k * 100 / netAccelY();
-		long rootSumSqr = ((long) factor * factor) + (2L * (z - h) * 100L * 100L / netAccelY());
-		// A negative discriminant means height z is never reached on this flight.
+		// The quadratic is solved in scaled time units; factor is the vertex offset -2 startVelY / a
+		// scaled by 100, halved below.
+		int factor = startVelY * 100 / netAccelY();
+		long rootSumSqr = ((long) factor * factor) + (2L * (y - startY) * 100L * 100L / netAccelY());
+		// A negative discriminant means height y is never reached on this flight.
 		if (rootSumSqr < 0)
 		{
 			return null;
 		}
 		
-		int tmp = world.sqrt(rootSumSqr, 12);
-		int rangeStatY = (tmp - factor) >> 1;
-		int rangeEnd = (-tmp - factor) >> 1;
+		int root = world.sqrt(rootSumSqr, 12);
+		int rootPlus = (root - factor) >> 1;
+		int rootMinus = (-root - factor) >> 1;
 
 		// netAccelY is normally negative, so the order of the two roots is not fixed and min and
 		// max are taken explicitly.
-		rootRange[0] = world.min(rangeStatY, rangeEnd);
-		rootRange[1] = world.max(rangeEnd, rangeStatY);
+		rootRange[0] = world.min(rootPlus, rootMinus);
+		rootRange[1] = world.max(rootMinus, rootPlus);
 		
 		// The shared rootRange array is returned, so a later call overwrites an earlier result.
 		return rootRange;
 	}
 	
 	// Build the history of the timeline table for possible destinations.
-	private void buildHistory(int[][][] dest, int arraySize)
+	private void buildHistory(int[][][] dest, int count)
 	{
 		int deltaT;
 		
 		int[] tVel = this.tmpVel;
 		int[] tDamp = this.tmpDamp;
 		
-		// Entry 0 must already hold the start state; entries 1 to arraySize are filled, so dest
-		// needs arraySize + 1 entries.
-		for (int i=1; i<arraySize+1; i++)
+		// Entry 0 must already hold the start state; entries 1 to count are filled, so dest
+		// needs count + 1 entries.
+		for (int i=1; i<count+1; i++)
 		{
 			// Each bounce starts where the previous flight lands at height 0; the later of the two
 			// roots is the landing time, since the earlier one lies in the past or at the start.
-			deltaT = solveSpeedRange(dest[i-1][1][1], dest[i-1][0][1], 0)[1];
+			deltaT = solveTimeRange(dest[i-1][1][1], dest[i-1][0][1], 0)[1];
 			
 			tVel[0] = dest[i-1][1][0];
 			// deltaT is in the same units projectStep uses, so velocity grows by accel * deltaT /
@@ -1481,13 +1464,13 @@ public class Body
 	}
 	
 	// Projects the flight with the given velocity onto the center plane.
-	public final int projectToHeight(int[] targetPos, int[] directionXYZ)
+	public final int projectToCenter(int[] targetPos, int[] directionXYZ)
 	{
 		int ratio;
-		int md;
-		int vy = netAccelY();
+		int time;
+		int accelY = netAccelY();
 		
-		targetPos[2] = BALL_CENTER_HEIGHT;
+		targetPos[2] = CENTER_Z;
 		
 		if (directionXYZ[2] == 0)
 		{
@@ -1495,10 +1478,10 @@ public class Body
 		}
 		
 		ratio = (targetPos[2] - posZ) * 100 / directionXYZ[2];
-		md = world.abs(ratio);
-		targetPos[0] = posX + (directionXYZ[0] * md / 100);
-		// md is in hundredths, so the gravity term is a * md * md / 20000, half of a * t * t.
-		targetPos[1] = posY + (directionXYZ[1] * md / 100) + (vy * md * md / 20000);
+		time = world.abs(ratio);
+		targetPos[0] = posX + (directionXYZ[0] * time / 100);
+		// time is in hundredths, so the gravity term is a * time * time / 20000, half of a * t * t.
+		targetPos[1] = posY + (directionXYZ[1] * time / 100) + (accelY * time * time / 20000);
 		
 		return 0;
 	}
@@ -1525,9 +1508,9 @@ public class Body
 	public final int magnitude() { return lengthOf(this.velX, this.velY, this.velZ, 8); }
 	
 	// Length of a vector.
-	public final static int lengthOf(long x, long y, long z, int offset)
+	public final static int lengthOf(long x, long y, long z, int precision)
 	{
-		return (MainCanvas.sqrt((x * x) + (y * y) + (z * z), offset));
+		return (MainCanvas.sqrt((x * x) + (y * y) + (z * z), precision));
 	}
 
 	/**
@@ -1538,46 +1521,40 @@ public class Body
 	 */
 	public final void setMarker(int x, int z, int frame)
 	{
-		markerValue = x;
-		markerLimit = z;
+		markerX = x;
+		markerZ = z;
 		markerFrame = frame;
 	}
 	
-	public final void resetRestTime() { restTime = B_ERROR; }
+	public final void resetFirstImpact() { firstImpactX = UNSET; }
 	
 	public final void drawAim(Graphics g)
 	{
 		// Screen coordinates of the aim point.
 		int[] aimXY;
-		
-		int size = 0;
-		int addressOffset = 1;
-		int cycle = 1;
 
 		g.setClip(0, 0, 128, 160);
 		
 		aimXY = world.tempVector;
 		
-		world.project(aimXY, posX, size, posZ);
-		
-		int i = addressOffset + (cycle * world.animFrame);
+		world.project(aimXY, posX, 0, posZ);
 
-		world.spriteSheet.drawFrame(g, i, size, aimXY[0], aimXY[1], 0, 0, 0);
+		world.spriteSheet.drawFrame(g, 1 + world.animFrame, 0, aimXY[0], aimXY[1], 0, 0, 0);
 	}
 	
 	public void drawBody(Graphics g)
 	{
-		int[] aimXY;
+		int[] bodyXY;
 		
 		g.setClip(0, 0, 128, 160);
-		aimXY = new int[2];
+		bodyXY = new int[2];
 
-		world.project(aimXY, this.posX, this.posY, this.posZ);
-		world.spriteSheet.drawFrame(g, 0, 0, aimXY[0], aimXY[1], 0, 0, 0);
+		world.project(bodyXY, this.posX, this.posY, this.posZ);
+		world.spriteSheet.drawFrame(g, 0, 0, bodyXY[0], bodyXY[1], 0, 0, 0);
 	}
 	
-	// Sets the Body's ticks to zero
-	public final void resetTicks() { ticks = 0; }
+	// Sets the Body's impactCount to zero
+	public final void resetImpactCount() { impactCount = 0; }
 	
 	// Boundary flags, one bit per wall.
 	private final static int CTRL_STOP_CEIL = 1 << 0;// y reached 10000

@@ -11,7 +11,7 @@ public class MainCanvas extends Canvas implements Runnable
 	public static boolean paused = true;
 	
 	// Value of gameState while a rally is on.
-	private final static int GAME_RALLY = 35;
+	final static int GAME_RALLY = 35;
 	
 	// Value of gameState between rallies.
 	private final static int GAME_WAIT = 0;
@@ -96,7 +96,7 @@ public class MainCanvas extends Canvas implements Runnable
 		spriteSheet.createImages(0, 0, 0, 0);
 		spriteSheet.charTable = readResource("/chars.bin");
 		
-		ball = new Body(this, 6);
+		ball = new Body(this, Body.BODY_ALL_PARTICLE);
 		ball.setSprite(new ItemCursor(spriteSheet, BALL_ANIM, 0));
 		
 		near = new Body(this, RACKET_X, RACKET_Y, RACKET_NEAR_Z, 1);
@@ -226,7 +226,7 @@ public class MainCanvas extends Canvas implements Runnable
 		aimBall(NET_Z + 3000, RACKET_FAR_Z - 2000);
 		
 		ball.hitCount = 0;
-		ball.resetRestTime();
+		ball.resetFirstImpact();
 		bounces = 0;
 		gameState = GAME_RALLY;
 	}

@@ -56,12 +56,12 @@ public class BodyTest
 	
 	private static void stepToImpact(Body body)
 	{
-		int ticks = body.ticks;
-		for (int i = 0; i < 200 && body.ticks == ticks; i++)
+		int impactCount = body.impactCount;
+		for (int i = 0; i < 200 && body.impactCount == impactCount; i++)
 		{
 			body.step();
 		}
-		assertEquals(ticks + 1, body.ticks);
+		assertEquals(impactCount + 1, body.impactCount);
 	}
 	
 	// Flies a body with the velocity in v to its first floor bounce and checks it lands at target.
@@ -94,7 +94,7 @@ public class BodyTest
 		body = ball(9000, 0, 10000, 0, 5000, 0);
 		body.step();
 		assertTrue(body.posY > 0);
-		assertEquals(0, body.ticks);
+		assertEquals(0, body.impactCount);
 	}
 	
 	@Test
@@ -114,14 +114,14 @@ public class BodyTest
 		end.step();
 		assertEquals(36500, end.posZ);
 		assertEquals(-200, end.velZ);
-		assertEquals(1, end.ticks);
+		assertEquals(1, end.impactCount);
 	}
 	
 	@Test
 	public void racketPlaneReflectsInsideItsBoxAndPassesOutside()
 	{
 		Body racket = racket(9000, 2000, 20000);
-		racket.setLayer(30);
+		racket.setBounceLoss(30);
 		Body inside = ball(9000, 2000, 18500, 0, 0, 10000);
 		Body outside = ball(9600, 2000, 18500, 0, 0, 10000);
 		inside.addBody(racket);
@@ -149,7 +149,7 @@ public class BodyTest
 		ball.step();
 		ball.step();
 		assertEquals(10000, ball.velZ);
-		assertEquals(-1, ball.markerValue);
+		assertEquals(-1, ball.markerX);
 		
 		// In a rally the game sends the ball back to a marked point of the far half.
 		canvas.gameState = 35;
@@ -157,27 +157,27 @@ public class BodyTest
 		ball.step();
 		ball.step();
 		assertTrue(ball.velZ != 10000);
-		assertTrue(ball.markerValue >= 1000);
+		assertTrue(ball.markerX >= 1000);
 	}
 	
 	@Test
-	public void impactsKeepTheTiltAndTheFirstHardBounceRecordsRestTime() throws Exception
+	public void impactsKeepTheTiltAndTheFirstHardBounceRecordsItsX() throws Exception
 	{
 		Body body = ball(5000, 9000, 10000, 1000, 0, 0);
 		stepToImpact(body);
-		int restTime = field(body, "restTime");
-		assertEquals(body.posX, restTime, 100);
+		int firstImpactX = field(body, "firstImpactX");
+		assertEquals(body.posX, firstImpactX, 100);
 		
 		body.setTilt(40);
 		stepToImpact(body);
 		assertEquals(26, field(body, "tilt"));
-		assertEquals(restTime, field(body, "restTime"));
-		body.resetRestTime();
-		assertEquals(UNSET, field(body, "restTime"));
+		assertEquals(firstImpactX, field(body, "firstImpactX"));
+		body.resetFirstImpact();
+		assertEquals(UNSET, field(body, "firstImpactX"));
 		
 		Body soft = ball(5000, 1000, 10000, 0, 0, 0);
 		stepToImpact(soft);
-		assertEquals(UNSET, field(soft, "restTime"));
+		assertEquals(UNSET, field(soft, "firstImpactX"));
 	}
 	
 	@Test
@@ -278,7 +278,7 @@ public class BodyTest
 		assertEquals(0, black.posX + black.posY + black.posZ);
 		assertFalse(black.isMoving());
 		assertEquals(100, black.getTimeScale());
-		assertEquals(0, black.updateCount);
+		assertEquals(0, black.stepCount);
 		assertNull(black.getSprite());
 		
 		Body racket = racket(1, 2, 3);
@@ -287,8 +287,8 @@ public class BodyTest
 		
 		Body body = ball(5000, 5000, 5000, 0, -20000, 0);
 		stepToImpact(body);
-		body.resetTicks();
-		assertEquals(0, body.ticks);
+		body.resetImpactCount();
+		assertEquals(0, body.impactCount);
 	}
 	
 	@Test
@@ -347,15 +347,15 @@ public class BodyTest
 		assertEquals(-1, body.setVelocityToward(new int[] {9000, 0, 20000}, 0));
 		assertEquals(33, body.velZ);
 		
-		assertEquals(-1, body.projectToHeight(new int[3], new int[] {100, 100, 0}));
+		assertEquals(-1, body.projectToCenter(new int[3], new int[] {100, 100, 0}));
 	}
 	
 	@Test
-	public void projectToHeightFindsTheFlightOnTheNetPlane()
+	public void projectToCenterFindsTheFlightOnTheNetPlane()
 	{
 		Body body = ball(5000, 1000, 3000, 2000, 8000, 14000);
 		int[] point = new int[3];
-		assertEquals(0, body.projectToHeight(point, new int[] {2000, 8000, 14000}));
+		assertEquals(0, body.projectToCenter(point, new int[] {2000, 8000, 14000}));
 		assertEquals(17685, point[2]);
 		
 		while (body.posZ < 17685)
@@ -378,8 +378,8 @@ public class BodyTest
 		assertEquals(curve[4][0], body.interpolateCurve(curve[4][1]));
 		assertEquals(curve[13][0], body.interpolateCurve(curve[13][1]));
 		
-		int beforeBounce = body.roundedDistance(17685);
-		int afterBounce = body.roundedDistance(30000);
+		int beforeBounce = body.roundedTimeTo(17685);
+		int afterBounce = body.roundedTimeTo(30000);
 		int stepsToNet = 0;
 		int landing = 0;
 		int steps = 0;
@@ -388,7 +388,7 @@ public class BodyTest
 			body.step();
 			steps++;
 			stepsToNet = (body.posZ < 17685) ? steps : stepsToNet;
-			landing = (body.ticks == 1 && landing == 0) ? body.posZ : landing;
+			landing = (body.impactCount == 1 && landing == 0) ? body.posZ : landing;
 		}
 		assertEquals(beforeBounce, stepsToNet + 1, 1);
 		assertEquals(afterBounce, steps, 1);
@@ -464,7 +464,7 @@ public class BodyTest
 		body.setPosZ(20000);
 		body.drawMarker(image.getGraphics());
 		assertEquals(0xffffff, pixel(image, xy[0], xy[1]));
-		assertEquals(UNSET, body.markerValue);
+		assertEquals(UNSET, body.markerX);
 		
 		Body racket = racket(9000, 2000, 20000);
 		racket.drawBody(image.getGraphics());

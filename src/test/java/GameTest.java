@@ -21,12 +21,12 @@ public class GameTest
 	public void startShowsTheCanvasAndStepsTheBall() throws Exception
 	{
 		MainCanvas canvas = Midlet.canvas();
-		int updates = canvas.ball.updateCount;
+		int updates = canvas.ball.stepCount;
 		Thread.sleep(500);
 		
 		assertSame(canvas, Display.getDisplay(GloftRG09.s_this).getCurrent());
 		assertFalse(MainCanvas.paused);
-		assertTrue(canvas.ball.updateCount > updates);
+		assertTrue(canvas.ball.stepCount > updates);
 	}
 	
 	@Test
@@ -40,8 +40,8 @@ public class GameTest
 		assertEquals(0, ball.hitCount);
 		
 		// The first impact is the serve's bounce in the far half.
-		int ticks = ball.ticks;
-		for (int i = 0; i < 100 && ball.ticks == ticks; i++)
+		int impactCount = ball.impactCount;
+		for (int i = 0; i < 100 && ball.impactCount == impactCount; i++)
 		{
 			ball.step();
 		}
@@ -55,19 +55,19 @@ public class GameTest
 		assertTrue(ball.velZ < 0);
 		
 		// The near racket goes to the side away from the ball's landing point and misses.
-		int key = canvas.getKeyCode((ball.markerValue > 9145) ? Canvas.LEFT : Canvas.RIGHT);
+		int key = canvas.getKeyCode((ball.markerX > 9145) ? Canvas.LEFT : Canvas.RIGHT);
 		for (int i = 0; i < 20; i++)
 		{
 			canvas.keyPressed(key);
 		}
-		ticks = ball.ticks;
+		impactCount = ball.impactCount;
 		for (int i = 0; i < 300 && canvas.gameState == 35; i++)
 		{
 			ball.step();
 		}
 		assertTrue(canvas.gameState != 35);
 		assertEquals(1, ball.hitCount);
-		assertTrue(ball.ticks >= ticks + 2);
+		assertTrue(ball.impactCount >= impactCount + 2);
 		
 		// Between rallies FIRE serves again.
 		canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
