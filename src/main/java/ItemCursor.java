@@ -16,20 +16,20 @@ private int[] sizes;
 boolean frozen;
 private boolean finished;
 
-public ItemCursor(ItemModel paramModel, int paramInt1, int paramInt2) {
-    init(paramModel, paramInt1, paramInt2, false);
+public ItemCursor(ItemModel model, int group, int wrapIndex) {
+    init(model, group, wrapIndex, false);
 }
 
-public final void reset(ItemModel paramModel, int paramInt1, int paramInt2) {
-    init(paramModel, paramInt1, paramInt2, false);
+public final void reset(ItemModel model, int group, int wrapIndex) {
+    init(model, group, wrapIndex, false);
 }
 
-private void init(ItemModel paramModel, int paramInt1, int paramInt2,
+private void init(ItemModel model, int group, int wrapIndex,
         boolean paramBoolean) {
-    model = paramModel;
-    this.wrapIndex = paramInt2;
+    this.model = model;
+    this.wrapIndex = wrapIndex;
     this.repeatCount = 0;
-    this.group = paramInt1;
+    this.group = group;
     this.reverse = false;
     this.frozen = false;
     this.index = 0;
@@ -40,8 +40,8 @@ private void init(ItemModel paramModel, int paramInt1, int paramInt2,
     this.finished = false;
 }
 
-public final void setGroup(int paramInt) {
-    this.group = paramInt;
+public final void setGroup(int group) {
+    this.group = group;
 }
 
 public final ItemModel getModel() {
@@ -57,56 +57,56 @@ public final int getGroup() {
  * is kept.
  */
 public final int peekNext() {
-    int i = this.index;
-    int j = this.repeatCount;
-    int k = advance(null, 0, 0, 0, 0, 0, false);
-    this.index = i;
-    this.repeatCount = j;
-    return k;
+    int savedIndex = this.index;
+    int savedRepeatCount = this.repeatCount;
+    int next = advance(null, 0, 0, 0, 0, 0, false);
+    this.index = savedIndex;
+    this.repeatCount = savedRepeatCount;
+    return next;
 }
 
-public final int advance(Graphics paramGraphics, int paramInt1, int paramInt2,
-        int paramInt3, int paramInt4, int paramInt5, boolean paramBoolean) {
-    int j = 0;
-    int k = 1;
+public final int advance(Graphics g, int x, int y,
+        int flags, int offsetX, int offsetY, boolean draw) {
+    int delay = 0;
+    int step = 1;
     if (this.reverse) {
-        k = -1;
+        step = -1;
     }
     // skip items whose overridden size is zero
     while (true) {
         // With no override for this index the model size is used, so the loop stops there.
         if (this.sizes == null || this.index >= this.sizes.length) {
-            j = model.getFrameDelay(this.group, this.index);
+            delay = model.getFrameDelay(this.group, this.index);
             break;
         }
         // A non-zero override in sizes replaces the model's size for that item.
-        if ((j = this.sizes[this.index]) != 0) {
+        if ((delay = this.sizes[this.index]) != 0) {
             break;
         }
-        this.index += k;
+        this.index += step;
         this.repeatCount = 0;
     }
-    if (paramBoolean) {
-        model.drawFrame(paramGraphics, this.group, this.index, paramInt1, paramInt2,
-                paramInt3, paramInt4, paramInt5);
+    if (draw) {
+        model.drawFrame(g, this.group, this.index, x, y,
+                flags, offsetX, offsetY);
     }
     if (this.frozen) {
         return this.index;
     }
     this.repeatCount += 1;
     // An item with size zero or less still shows once, because repeatCount is already 1 here.
-    if (this.repeatCount >= j) {
+    if (this.repeatCount >= delay) {
         do {
 
-            this.index += k;
+            this.index += step;
             this.repeatCount = 0;
         } while ((this.sizes != null) && (this.index < this.sizes.length)
                 && (this.sizes[this.index] == 0));
     }
-    int m = model.getAnimFrameCount(this.group);
+    int count = model.getAnimFrameCount(this.group);
     // Running past either end wraps to wrapIndex, or with a negative wrapIndex steps back onto the
     // last valid item and reports -1.
-    if (((!this.reverse) && (this.index >= m)) || ((this.reverse) && (this.index < 0))) {
+    if (((!this.reverse) && (this.index >= count)) || ((this.reverse) && (this.index < 0))) {
         this.repeatCount = 0;
         if (this.wrapIndex < 0) {
             this.index -= 1;
@@ -114,14 +114,13 @@ public final int advance(Graphics paramGraphics, int paramInt1, int paramInt2,
             return -1;
         }
         this.index = this.wrapIndex;
-        if (this.wrapIndex == m - 1) {}
     }
     return this.index;
 }
 
-public final int advance(Graphics paramGraphics, int paramInt1,
-        int paramInt2, int paramInt3, int paramInt4, int paramInt5) {
-    return advance(paramGraphics, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, true);
+public final int advance(Graphics g, int x,
+        int y, int flags, int offsetX, int offsetY) {
+    return advance(g, x, y, flags, offsetX, offsetY, true);
 }
 
 public final void rewind(int paramInt) {
@@ -137,30 +136,30 @@ public final boolean isAtEnd() {
     return false;
 }
 
-public final void setSizes(int[] paramArrayOfInt) {
-    this.sizes = paramArrayOfInt;
+public final void setSizes(int[] sizes) {
+    this.sizes = sizes;
 }
 
-// sum of item sizes up to and including paramInt; -1 sums the whole group
-public final int getOffset(int paramInt) {
-    int i = model.getAnimFrameCount(this.group);
-    if (paramInt >= i) {
+// sum of item sizes up to and including index; -1 sums the whole group
+public final int getOffset(int index) {
+    int count = model.getAnimFrameCount(this.group);
+    if (index >= count) {
         return -1;
     }
     // For example, sizes {2,0,3} give getOffset(2) = 5.
-    int j = paramInt + 1;
-    if (paramInt == -1) {
-        j = i;
+    int end = index + 1;
+    if (index == -1) {
+        end = count;
     }
-    int k = 0;
-    for (int m = 0; m < j; m++) {
-        if ((this.sizes == null) || (m >= this.sizes.length)) {
-            k += model.getFrameDelay(this.group, m);
+    int sum = 0;
+    for (int i = 0; i < end; i++) {
+        if ((this.sizes == null) || (i >= this.sizes.length)) {
+            sum += model.getFrameDelay(this.group, i);
         } else {
-            k += this.sizes[m];
+            sum += this.sizes[i];
         }
     }
-    return k;
+    return sum;
 }
 
 }
