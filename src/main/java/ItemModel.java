@@ -11,10 +11,10 @@ final class ItemModel
   private int frameCount;
   private byte[] frameWidths;
   private byte[] frameHeights;
-  private byte[] animFrameCounts;
-  private short[] animStarts;
+  private byte[] spritePartCounts;
+  private short[] spritePartStarts;
   private byte[] entryData;
-  private byte[] frameData;
+  private byte[] spriteParts;
   private byte[] animFrameTotals;
   private short[] animRecordStarts;
   private byte[] frameRecords;
@@ -30,9 +30,9 @@ final class ItemModel
   private Image[][] imageCache;
   private int[] paletteCrcs;
   private int[] alphaCrcs;
-  private int[] frameOffsetX;
-  private int[] frameOffsetY;
-  private int[] frameExtra;
+  private int[] headerCrcs;
+  private int[] dataAdlers;
+  private int[] dataCrcs;
   private static final byte[] pngSignature = new byte[] { -119, 80, 78, 71, 13, 10, 26, 10 };
   private static final byte[] ihdrChunk = new byte[] { 0, 0, 0, 13, 73, 72, 68, 82, 0, 0, 0, 0, 0, 0, 0, 0, 8, 3, 0, 0, 0 };
   private static final byte[] idatChunk = new byte[] { 73, 68, 65, 84, 120, -100, 1 };
@@ -74,72 +74,72 @@ final class ItemModel
    * Counts are little-endian 16-bit values. Any exception, such as one from a truncated buffer,
    * ends loading silently and keeps the fields read so far.
    */
-  final void load(byte[] paramArrayOfByte, int paramInt)
+  final void load(byte[] data, int offset)
   {
     try {
       System.gc();
       // the header fields are read from the 8 bytes at the offset
-      int i = paramArrayOfByte[paramInt + 2] & 0xFF;
-      i += ((paramArrayOfByte[paramInt + 3] & 0xFF) << 8);
-      i += ((paramArrayOfByte[paramInt + 4] & 0xFF) << 16);
-      i += ((paramArrayOfByte[paramInt + 5] & 0xFF) << 24);
-      int k = paramArrayOfByte[paramInt + 6] & 0xFF;
-      this.frameCount = (k + ((paramArrayOfByte[paramInt + 7] & 0xFF) << 8));
-      paramInt += 8;
+      int header = data[offset + 2] & 0xFF;
+      header += ((data[offset + 3] & 0xFF) << 8);
+      header += ((data[offset + 4] & 0xFF) << 16);
+      header += ((data[offset + 5] & 0xFF) << 24);
+      int k = data[offset + 6] & 0xFF;
+      this.frameCount = (k + ((data[offset + 7] & 0xFF) << 8));
+      offset += 8;
       if (this.frameCount > 0) {
         this.frameWidths = new byte[this.frameCount];
         this.frameHeights = new byte[this.frameCount];
         for (k = 0; k < this.frameCount; k++) {
-          this.frameWidths[k] = paramArrayOfByte[(paramInt++)];
-          this.frameHeights[k] = paramArrayOfByte[(paramInt++)];
+          this.frameWidths[k] = data[(offset++)];
+          this.frameHeights[k] = data[(offset++)];
         }
       }
-      k = paramArrayOfByte[(paramInt++)] & 0xFF;
-      k += ((paramArrayOfByte[(paramInt++)] & 0xFF) << 8);
+      k = data[(offset++)] & 0xFF;
+      k += ((data[(offset++)] & 0xFF) << 8);
       if (k > 0) {
-        // Flag 0x400 in the header word makes frameData entries 6 bytes long; otherwise they are 4
-        // bytes.
-        if ((i & 0x400) != 0)
-          this.frameData = new byte[k * 6];
+        // Flag 0x400 in the header word makes spriteParts entries 6 bytes long; otherwise they are
+        // 4 bytes.
+        if ((header & 0x400) != 0)
+          this.spriteParts = new byte[k * 6];
         else {
-          this.frameData = new byte[k << 2];
-        }System.arraycopy(paramArrayOfByte, paramInt, this.frameData, 0, this.frameData.length);
-        paramInt += this.frameData.length;
+          this.spriteParts = new byte[k << 2];
+        }System.arraycopy(data, offset, this.spriteParts, 0, this.spriteParts.length);
+        offset += this.spriteParts.length;
       }
-      k = paramArrayOfByte[(paramInt++)] & 0xFF;
-      k += ((paramArrayOfByte[(paramInt++)] & 0xFF) << 8);
+      k = data[(offset++)] & 0xFF;
+      k += ((data[(offset++)] & 0xFF) << 8);
       if (k > 0) {
-        this.animFrameCounts = new byte[k];
-        this.animStarts = new short[k];
+        this.spritePartCounts = new byte[k];
+        this.spritePartStarts = new short[k];
         for (int m = 0; m < k; m++) {
-          this.animFrameCounts[m] = paramArrayOfByte[(paramInt++)];
+          this.spritePartCounts[m] = data[(offset++)];
           // One byte per entry is skipped.
-          paramInt++;
-          this.animStarts[m] = ((short)(paramArrayOfByte[(paramInt++)] & 0xFF));
-          this.animStarts[m] = ((short)(this.animStarts[m] + ((paramArrayOfByte[(paramInt++)] & 0xFF) << 8)));
+          offset++;
+          this.spritePartStarts[m] = ((short)(data[(offset++)] & 0xFF));
+          this.spritePartStarts[m] = ((short)(this.spritePartStarts[m] + ((data[(offset++)] & 0xFF) << 8)));
         }
         int m = k << 2;
         this.entryData = new byte[m];
         for (int n = 0; n < m; n++) {
-          this.entryData[n] = paramArrayOfByte[(paramInt++)];
+          this.entryData[n] = data[(offset++)];
         }
       }
-      k = paramArrayOfByte[(paramInt++)] & 0xFF;
-      k += ((paramArrayOfByte[(paramInt++)] & 0xFF) << 8);
+      k = data[(offset++)] & 0xFF;
+      k += ((data[(offset++)] & 0xFF) << 8);
       if (k > 0) {
         this.frameRecords = new byte[k * 5];
-        System.arraycopy(paramArrayOfByte, paramInt, this.frameRecords, 0, this.frameRecords.length);
-        paramInt += this.frameRecords.length;
+        System.arraycopy(data, offset, this.frameRecords, 0, this.frameRecords.length);
+        offset += this.frameRecords.length;
       }
-      k = paramArrayOfByte[(paramInt++)] & 0xFF;
-      k += ((paramArrayOfByte[(paramInt++)] & 0xFF) << 8);
+      k = data[(offset++)] & 0xFF;
+      k += ((data[(offset++)] & 0xFF) << 8);
       if (k > 0) {
         this.animFrameTotals = new byte[k];
         this.animRecordStarts = new short[k];
         for (int m = 0; m < k; m++) {
-          this.animFrameTotals[m] = paramArrayOfByte[(paramInt++)];
-          this.animRecordStarts[m] = ((short)(paramArrayOfByte[(paramInt++)] & 0xFF));
-          this.animRecordStarts[m] = ((short)(this.animRecordStarts[m] + ((paramArrayOfByte[(paramInt++)] & 0xFF) << 8)));
+          this.animFrameTotals[m] = data[(offset++)];
+          this.animRecordStarts[m] = ((short)(data[(offset++)] & 0xFF));
+          this.animRecordStarts[m] = ((short)(this.animRecordStarts[m] + ((data[(offset++)] & 0xFF) << 8)));
         }
       }
 
@@ -149,102 +149,102 @@ final class ItemModel
         return;
       }
 
-      short s = (short)(paramArrayOfByte[(paramInt++)] & 0xFF);
-      s += (short)((paramArrayOfByte[(paramInt++)] & 0xFF) << 8);
+      short paletteFormat = (short)(data[(offset++)] & 0xFF);
+      paletteFormat += (short)((data[(offset++)] & 0xFF) << 8);
       // A palette size byte of 0 means 256 entries. At most 16 palettes fit; more throws, which
       // ends loading.
-      this.paletteCount = (paramArrayOfByte[(paramInt++)] & 0xFF);
-      int i1 = paramArrayOfByte[(paramInt++)] & 0xFF;
-      if (i1 == 0)
-        i1 = 256;
+      this.paletteCount = (data[(offset++)] & 0xFF);
+      int colorCount = data[(offset++)] & 0xFF;
+      if (colorCount == 0)
+        colorCount = 256;
       this.paletteRgb = new byte[16][];
       this.paletteAlpha = new byte[16][];
 
-      for (int i2 = 0; i2 < this.paletteCount; i2++)
+      for (int palette = 0; palette < this.paletteCount; palette++)
       {
-        this.paletteRgb[i2] = new byte[i1 * 3];
-        this.paletteAlpha[i2] = new byte[i1];
+        this.paletteRgb[palette] = new byte[colorCount * 3];
+        this.paletteAlpha[palette] = new byte[colorCount];
 
-        int i3;
-        int i4;
-        switch (s) {
+        int lo;
+        int value;
+        switch (paletteFormat) {
         // Two bytes per colour. Bit 15 sets alpha to 0 or 255, then 5 bits each of red, green and
         // blue are shifted up to 8 bits.
         case 21781:
-          for (int j1 = 0; j1 < i1; j1++) {
-            i3 = paramArrayOfByte[(paramInt++)] & 0xFF;
-            i4 = i3 + ((paramArrayOfByte[(paramInt++)] & 0xFF) << 8);
-            this.paletteAlpha[i2][j1] = ((byte)((i4 & 0x8000) != 0 ? 255 : 0));
-            this.paletteRgb[i2][(j1 * 3)] = ((byte)((i4 & 0x7C00) >> 7));
-            this.paletteRgb[i2][(j1 * 3 + 1)] = ((byte)((i4 & 0x3E0) >> 2));
-            this.paletteRgb[i2][(j1 * 3 + 2)] = ((byte)((i4 & 0x1F) << 3));
+          for (int color = 0; color < colorCount; color++) {
+            lo = data[(offset++)] & 0xFF;
+            value = lo + ((data[(offset++)] & 0xFF) << 8);
+            this.paletteAlpha[palette][color] = ((byte)((value & 0x8000) != 0 ? 255 : 0));
+            this.paletteRgb[palette][(color * 3)] = ((byte)((value & 0x7C00) >> 7));
+            this.paletteRgb[palette][(color * 3 + 1)] = ((byte)((value & 0x3E0) >> 2));
+            this.paletteRgb[palette][(color * 3 + 2)] = ((byte)((value & 0x1F) << 3));
           }
           break;
         // Two bytes per colour, with 5 bits red, 6 green and 5 blue. Only the value 63519 is
         // transparent.
         case 25861:
-          for (int j1 = 0; j1 < i1; j1++) {
-            i3 = paramArrayOfByte[(paramInt++)] & 0xFF;
-            i4 = i3 + ((paramArrayOfByte[(paramInt++)] & 0xFF) << 8);
-            this.paletteAlpha[i2][j1] = ((byte)(i4 == 63519 ? 0 : 255));
-            this.paletteRgb[i2][(j1 * 3)] = ((byte)((i4 & 0xF800) >> 8));
-            this.paletteRgb[i2][(j1 * 3 + 1)] = ((byte)((i4 & 0x7E0) >> 3));
-            this.paletteRgb[i2][(j1 * 3 + 2)] = ((byte)((i4 & 0x1F) << 3));
+          for (int color = 0; color < colorCount; color++) {
+            lo = data[(offset++)] & 0xFF;
+            value = lo + ((data[(offset++)] & 0xFF) << 8);
+            this.paletteAlpha[palette][color] = ((byte)(value == 63519 ? 0 : 255));
+            this.paletteRgb[palette][(color * 3)] = ((byte)((value & 0xF800) >> 8));
+            this.paletteRgb[palette][(color * 3 + 1)] = ((byte)((value & 0x7E0) >> 3));
+            this.paletteRgb[palette][(color * 3 + 2)] = ((byte)((value & 0x1F) << 3));
           }
           break;
         // The first byte holds the green and blue nibbles, the second holds alpha and red. Each
         // nibble is repeated into both halves, so 0xF becomes 0xFF.
         case 17476:
-          for (int j1 = 0; j1 < i1; j1++) {
-            i3 = paramArrayOfByte[(paramInt++)] & 0xFF;
-            i4 = paramArrayOfByte[(paramInt++)] & 0xFF;
-            this.paletteAlpha[i2][j1] = ((byte)(i4 & 0xF0 | i4 >> 4));
-            this.paletteRgb[i2][(j1 * 3)] = ((byte)(i4 << 4 | i4 & 0xF));
-            this.paletteRgb[i2][(j1 * 3 + 1)] = ((byte)(i3 & 0xF0 | i3 >> 4));
-            this.paletteRgb[i2][(j1 * 3 + 2)] = ((byte)(i3 << 4 | i3 & 0xF));
+          for (int color = 0; color < colorCount; color++) {
+            lo = data[(offset++)] & 0xFF;
+            value = data[(offset++)] & 0xFF;
+            this.paletteAlpha[palette][color] = ((byte)(value & 0xF0 | value >> 4));
+            this.paletteRgb[palette][(color * 3)] = ((byte)(value << 4 | value & 0xF));
+            this.paletteRgb[palette][(color * 3 + 1)] = ((byte)(lo & 0xF0 | lo >> 4));
+            this.paletteRgb[palette][(color * 3 + 2)] = ((byte)(lo << 4 | lo & 0xF));
           }
           break;
         // One byte per colour, with 3 bits red, 3 green and 2 blue. The value 192 is transparent.
         case 12803:
-          for (int j1 = 0; j1 < i1; j1++) {
-            i3 = paramArrayOfByte[(paramInt++)] & 0xFF;
-            this.paletteAlpha[i2][j1] = ((byte)(i3 == 192 ? 0 : 255));
-            this.paletteRgb[i2][(j1 * 3)] = ((byte)(i3 & 0xE0));
-            this.paletteRgb[i2][(j1 * 3 + 1)] = ((byte)((i3 & 0x1C) << 3));
-            this.paletteRgb[i2][(j1 * 3 + 2)] = ((byte)((i3 & 0x3) << 6));
+          for (int color = 0; color < colorCount; color++) {
+            lo = data[(offset++)] & 0xFF;
+            this.paletteAlpha[palette][color] = ((byte)(lo == 192 ? 0 : 255));
+            this.paletteRgb[palette][(color * 3)] = ((byte)(lo & 0xE0));
+            this.paletteRgb[palette][(color * 3 + 1)] = ((byte)((lo & 0x1C) << 3));
+            this.paletteRgb[palette][(color * 3 + 2)] = ((byte)((lo & 0x3) << 6));
           }
           break;
         // Four bytes per colour in blue, green, red, alpha order, stored here as red, green, blue.
         case -30584:
-          for (int j1 = 0; j1 < i1; j1++) {
-            this.paletteRgb[i2][(j1 * 3 + 2)] = ((byte)paramArrayOfByte[(paramInt++)]);
-            this.paletteRgb[i2][(j1 * 3 + 1)] = ((byte)paramArrayOfByte[(paramInt++)]);
-            this.paletteRgb[i2][(j1 * 3)] = ((byte)paramArrayOfByte[(paramInt++)]);
-            this.paletteAlpha[i2][j1] = ((byte)paramArrayOfByte[(paramInt++)]);
+          for (int color = 0; color < colorCount; color++) {
+            this.paletteRgb[palette][(color * 3 + 2)] = data[(offset++)];
+            this.paletteRgb[palette][(color * 3 + 1)] = data[(offset++)];
+            this.paletteRgb[palette][(color * 3)] = data[(offset++)];
+            this.paletteAlpha[palette][color] = data[(offset++)];
           }
           break;
         // Three bytes per colour in blue, green, red order, all opaque.
         case -30712:
-          for (int j1 = 0; j1 < i1; j1++) {
-            this.paletteRgb[i2][(j1 * 3 + 2)] = ((byte)paramArrayOfByte[(paramInt++)]);
-            this.paletteRgb[i2][(j1 * 3 + 1)] = ((byte)paramArrayOfByte[(paramInt++)]);
-            this.paletteRgb[i2][(j1 * 3)] = ((byte)paramArrayOfByte[(paramInt++)]);
-            this.paletteAlpha[i2][j1] = -1;
+          for (int color = 0; color < colorCount; color++) {
+            this.paletteRgb[palette][(color * 3 + 2)] = data[(offset++)];
+            this.paletteRgb[palette][(color * 3 + 1)] = data[(offset++)];
+            this.paletteRgb[palette][(color * 3)] = data[(offset++)];
+            this.paletteAlpha[palette][color] = -1;
           }
         }
       }
 
-      this.packingType = (short)(paramArrayOfByte[(paramInt++)] & 0xFF);
-      this.packingType = (short)(this.packingType + ((paramArrayOfByte[(paramInt++)] & 0xFF) << 8));
-      int j1 = 0;
-      // Example: 16 colours gives j1 = 15, so indexShift = 4 and indexMask = 15.
+      this.packingType = (short)(data[(offset++)] & 0xFF);
+      this.packingType = (short)(this.packingType + ((data[(offset++)] & 0xFF) << 8));
+      int j = 0;
+      // Example: 16 colours gives j = 15, so indexShift = 4 and indexMask = 15.
       if (this.packingType == 25840) {
         // mask and shift split a byte into a palette index and a run length
-        j1 = i1 - 1;
+        j = colorCount - 1;
         this.indexShift = 0;
         this.indexMask = 1;
-        while (j1 != 0) {
-          j1 >>= 1;
+        while (j != 0) {
+          j >>= 1;
           this.indexMask <<= 1;
           this.indexShift += 1;
         }
@@ -256,22 +256,22 @@ final class ItemModel
         // pass copies. Offsets are shorts read back with & 0xFFFF, so the total packed data must
         // stay under 65536 bytes.
         this.packedOffsets = new short[this.frameCount];
-        int i3 = 0;
-        i1 = paramInt;
-        int i4;
-        for (j1 = 0; j1 < this.frameCount; j1++) {
-          i4 = paramArrayOfByte[(i1++)] & 0xFF;
-          i4 += ((paramArrayOfByte[(i1++)] & 0xFF) << 8);
-          this.packedOffsets[j1] = ((short)i3);
-          i1 += i4;
-          i3 += i4;
+        int total = 0;
+        int pos = offset;
+        int value;
+        for (j = 0; j < this.frameCount; j++) {
+          value = data[(pos++)] & 0xFF;
+          value += ((data[(pos++)] & 0xFF) << 8);
+          this.packedOffsets[j] = ((short)total);
+          pos += value;
+          total += value;
         }
-        this.packedPixels = new byte[i3];
-        for (j1 = 0; j1 < this.frameCount; j1++) {
-          i4 = paramArrayOfByte[(paramInt++)] & 0xFF;
-          i4 += ((paramArrayOfByte[(paramInt++)] & 0xFF) << 8);
-          System.arraycopy(paramArrayOfByte, paramInt, this.packedPixels, this.packedOffsets[j1] & 0xFFFF, i4);
-          paramInt += i4;
+        this.packedPixels = new byte[total];
+        for (j = 0; j < this.frameCount; j++) {
+          value = data[(offset++)] & 0xFF;
+          value += ((data[(offset++)] & 0xFF) << 8);
+          System.arraycopy(data, offset, this.packedPixels, this.packedOffsets[j] & 0xFFFF, value);
+          offset += value;
         }
 
         // The CRCs read here are overwritten each time buildFramePng builds a frame.
@@ -280,44 +280,44 @@ final class ItemModel
         // buildFramePng copies these three per-frame values unchanged into checksum positions of
         // the frame's header and pixel chunks. Those chunks depend only on the frame, not on the
         // palette.
-        this.frameOffsetX = new int[this.frameCount];
-        this.frameOffsetY = new int[this.frameCount];
-        this.frameExtra = new int[this.frameCount];
+        this.headerCrcs = new int[this.frameCount];
+        this.dataAdlers = new int[this.frameCount];
+        this.dataCrcs = new int[this.frameCount];
 
-        for (j1 = 0; j1 < this.paletteCount; j1++) {
-          i4 = paramArrayOfByte[(paramInt++)] & 0xFF;
-          i4 += ((paramArrayOfByte[(paramInt++)] & 0xFF) << 8);
-          i4 += ((paramArrayOfByte[(paramInt++)] & 0xFF) << 16);
-          this.paletteCrcs[j1] = (i4 + ((paramArrayOfByte[(paramInt++)] & 0xFF) << 24));
+        for (j = 0; j < this.paletteCount; j++) {
+          value = data[(offset++)] & 0xFF;
+          value += ((data[(offset++)] & 0xFF) << 8);
+          value += ((data[(offset++)] & 0xFF) << 16);
+          this.paletteCrcs[j] = (value + ((data[(offset++)] & 0xFF) << 24));
         }
-        for (j1 = 0; j1 < this.paletteCount; j1++) {
-          i4 = paramArrayOfByte[(paramInt++)] & 0xFF;
-          i4 += ((paramArrayOfByte[(paramInt++)] & 0xFF) << 8);
-          i4 += ((paramArrayOfByte[(paramInt++)] & 0xFF) << 16);
-          this.alphaCrcs[j1] = (i4 + ((paramArrayOfByte[(paramInt++)] & 0xFF) << 24));
+        for (j = 0; j < this.paletteCount; j++) {
+          value = data[(offset++)] & 0xFF;
+          value += ((data[(offset++)] & 0xFF) << 8);
+          value += ((data[(offset++)] & 0xFF) << 16);
+          this.alphaCrcs[j] = (value + ((data[(offset++)] & 0xFF) << 24));
         }
-        for (j1 = 0; j1 < this.frameCount; j1++) {
-          i4 = paramArrayOfByte[(paramInt++)] & 0xFF;
-          i4 += ((paramArrayOfByte[(paramInt++)] & 0xFF) << 8);
-          i4 += ((paramArrayOfByte[(paramInt++)] & 0xFF) << 16);
-          this.frameOffsetX[j1] = (i4 + ((paramArrayOfByte[(paramInt++)] & 0xFF) << 24));
+        for (j = 0; j < this.frameCount; j++) {
+          value = data[(offset++)] & 0xFF;
+          value += ((data[(offset++)] & 0xFF) << 8);
+          value += ((data[(offset++)] & 0xFF) << 16);
+          this.headerCrcs[j] = (value + ((data[(offset++)] & 0xFF) << 24));
         }
-        for (j1 = 0; j1 < this.frameCount; j1++) {
-          i4 = paramArrayOfByte[(paramInt++)] & 0xFF;
-          i4 += ((paramArrayOfByte[(paramInt++)] & 0xFF) << 8);
-          i4 += ((paramArrayOfByte[(paramInt++)] & 0xFF) << 16);
-          this.frameOffsetY[j1] = (i4 + ((paramArrayOfByte[(paramInt++)] & 0xFF) << 24));
+        for (j = 0; j < this.frameCount; j++) {
+          value = data[(offset++)] & 0xFF;
+          value += ((data[(offset++)] & 0xFF) << 8);
+          value += ((data[(offset++)] & 0xFF) << 16);
+          this.dataAdlers[j] = (value + ((data[(offset++)] & 0xFF) << 24));
         }
-        for (j1 = 0; j1 < this.frameCount; j1++) {
-          i4 = paramArrayOfByte[(paramInt++)] & 0xFF;
-          i4 += ((paramArrayOfByte[(paramInt++)] & 0xFF) << 8);
-          i4 += ((paramArrayOfByte[(paramInt++)] & 0xFF) << 16);
-          this.frameExtra[j1] = (i4 + ((paramArrayOfByte[(paramInt++)] & 0xFF) << 24));
+        for (j = 0; j < this.frameCount; j++) {
+          value = data[(offset++)] & 0xFF;
+          value += ((data[(offset++)] & 0xFF) << 8);
+          value += ((data[(offset++)] & 0xFF) << 16);
+          this.dataCrcs[j] = (value + ((data[(offset++)] & 0xFF) << 24));
         }
       }
       System.gc();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
@@ -331,29 +331,29 @@ final class ItemModel
     if (this.frameCount == 0) {
       return;
     }
-    int i = this.frameCount - 1;
+    int lastFrame = this.frameCount - 1;
     if (this.imageCache == null) {
       this.imageCache = new Image[this.paletteCount][];
     }
     if (this.imageCache[0] == null) {
       this.imageCache[0] = new Image[this.frameCount];
     }
-    int j = this.currentPalette;
+    int savedPalette = this.currentPalette;
     this.currentPalette = 0;
     System.gc();
 
-    for (int k = 0; k <= i; k++) {
-      if (((this.frameWidths[k] & 0xFF) > 0) && ((this.frameHeights[k] & 0xFF) > 0))
+    for (int frame = 0; frame <= lastFrame; frame++) {
+      if (((this.frameWidths[frame] & 0xFF) > 0) && ((this.frameHeights[frame] & 0xFF) > 0))
       {
-        this.imageCache[0][k] = Image.createImage(buildFramePng(0, k), 0, pngLength);
+        this.imageCache[0][frame] = Image.createImage(buildFramePng(0, frame), 0, pngLength);
       }
       if (this.cacheSlot != -1) {
-        cacheImage(k, 0);
+        cacheImage(frame, 0);
       }
     }
     System.gc();
 
-    this.currentPalette = j;
+    this.currentPalette = savedPalette;
 
     System.gc();
   }
@@ -363,254 +363,254 @@ final class ItemModel
    * RGB, a chunk of palette alpha, the pixel rows as one uncompressed block, and an end chunk.
    * Returns null for a zero-sized frame.
    */
-  private byte[] buildFramePng(int paramInt1, int paramInt2)
+  private byte[] buildFramePng(int palette, int frame)
   {
-    int i = this.frameWidths[paramInt2] & 0xFF;
-    int j = this.frameHeights[paramInt2] & 0xFF;
-    if ((i <= 0) || (j <= 0)) return null;
+    int width = this.frameWidths[frame] & 0xFF;
+    int height = this.frameHeights[frame] & 0xFF;
+    if ((width <= 0) || (height <= 0)) return null;
 
     // Each row is preceded by one filter byte, hence width + 1. Example: 16x16 gives 272. With
-    // width and height at most 255, k is at most 65280 and fits the 16-bit block length.
-    int k = (i + 1) * j;
+    // width and height at most 255, rawLength is at most 65280 and fits the 16-bit block length.
+    int rawLength = (width + 1) * height;
 
     // This counts the 3 bytes after the chunk type in idatChunk, 4 bytes of length and complement,
     // the rows, and 4 trailing bytes.
-    int i1 = k + 11;
+    int dataLength = rawLength + 11;
 
-    int i2 = this.paletteRgb[paramInt1].length;
-    int i3 = i2 / 3;
+    int rgbLength = this.paletteRgb[palette].length;
+    int alphaLength = rgbLength / 3;
 
-    // Example: a 16x16 frame with 16 colours has i2 = 48, i3 = 16 and i1 = 283, so 45 + 48 + 12 +
-    // 16 + 12 + 283 + 12 = 428. pngLength is static, and the caller reads it right after this
-    // returns.
-    pngLength = (45 + i2 + 12 + i3 + 12 + i1 + 12);
+    // Example: a 16x16 frame with 16 colours has rgbLength = 48, alphaLength = 16 and dataLength =
+    // 283, so 45 + 48 + 12 + 16 + 12 + 283 + 12 = 428. pngLength is static, and the caller reads it
+    // right after this returns.
+    pngLength = (45 + rgbLength + 12 + alphaLength + 12 + dataLength + 12);
 
-    byte[] arrayOfByte = new byte[pngLength];
-    System.arraycopy(pngSignature, 0, arrayOfByte, 0, 8);
-    System.arraycopy(ihdrChunk, 0, arrayOfByte, 8, 21);
+    byte[] png = new byte[pngLength];
+    System.arraycopy(pngSignature, 0, png, 0, 8);
+    System.arraycopy(ihdrChunk, 0, png, 8, 21);
     // Only the low bytes of the width and height fields are written, since frame sizes fit in one
     // byte.
-    arrayOfByte[19] = ((byte)i);
+    png[19] = ((byte)width);
 
-    arrayOfByte[23] = ((byte)j);
+    png[23] = ((byte)height);
     pngPos = 29;
     // This fills the header chunk's CRC slot with the stored per-frame value without recomputing
     // it, so the value must match this width and height.
-    writeInt(arrayOfByte, this.frameOffsetX[paramInt2]);
-    writeInt(arrayOfByte, i2);
-    int i4 = pngPos;
-    int i5 = 1347179589;
-    arrayOfByte[(pngPos++)] = ((byte)(i5 >> 24));
-    arrayOfByte[(pngPos++)] = ((byte)(i5 >> 16));
-    arrayOfByte[(pngPos++)] = ((byte)(i5 >> 8));
-    arrayOfByte[(pngPos++)] = ((byte)i5);
-    System.arraycopy(this.paletteRgb[paramInt1], 0, arrayOfByte, pngPos, i2);
-    pngPos += i2;
+    writeInt(png, this.headerCrcs[frame]);
+    writeInt(png, rgbLength);
+    int chunkStart = pngPos;
+    int chunkType = 1347179589;
+    png[(pngPos++)] = ((byte)(chunkType >> 24));
+    png[(pngPos++)] = ((byte)(chunkType >> 16));
+    png[(pngPos++)] = ((byte)(chunkType >> 8));
+    png[(pngPos++)] = ((byte)chunkType);
+    System.arraycopy(this.paletteRgb[palette], 0, png, pngPos, rgbLength);
+    pngPos += rgbLength;
     // The palette chunks get a fresh CRC over type and data, so edited palettes still produce
     // valid images.
-    this.paletteCrcs[paramInt1] = computeCrc(arrayOfByte, i4, pngPos - i4, 0);
-    writeInt(arrayOfByte, this.paletteCrcs[paramInt1]);
-    writeInt(arrayOfByte, i3);
-    i4 = pngPos;
-    i5 = 1951551059;
-    arrayOfByte[(pngPos++)] = ((byte)(i5 >> 24));
-    arrayOfByte[(pngPos++)] = ((byte)(i5 >> 16));
-    arrayOfByte[(pngPos++)] = ((byte)(i5 >> 8));
-    arrayOfByte[(pngPos++)] = ((byte)i5);
-    System.arraycopy(this.paletteAlpha[paramInt1], 0, arrayOfByte, pngPos, i3);
-    pngPos += i3;
+    this.paletteCrcs[palette] = computeCrc(png, chunkStart, pngPos - chunkStart, 0);
+    writeInt(png, this.paletteCrcs[palette]);
+    writeInt(png, alphaLength);
+    chunkStart = pngPos;
+    chunkType = 1951551059;
+    png[(pngPos++)] = ((byte)(chunkType >> 24));
+    png[(pngPos++)] = ((byte)(chunkType >> 16));
+    png[(pngPos++)] = ((byte)(chunkType >> 8));
+    png[(pngPos++)] = ((byte)chunkType);
+    System.arraycopy(this.paletteAlpha[palette], 0, png, pngPos, alphaLength);
+    pngPos += alphaLength;
 
-    this.alphaCrcs[paramInt1] = computeCrc(arrayOfByte, i4, pngPos - i4, 0);
-    writeInt(arrayOfByte, this.alphaCrcs[paramInt1]);
-    writeInt(arrayOfByte, i1);
-    System.arraycopy(idatChunk, 0, arrayOfByte, pngPos, 7);
+    this.alphaCrcs[palette] = computeCrc(png, chunkStart, pngPos - chunkStart, 0);
+    writeInt(png, this.alphaCrcs[palette]);
+    writeInt(png, dataLength);
+    System.arraycopy(idatChunk, 0, png, pngPos, 7);
     pngPos += 7;
     // The block length is written little-endian, followed by its one's complement.
-    arrayOfByte[(pngPos++)] = ((byte)k);
-    arrayOfByte[(pngPos++)] = ((byte)(k >> 8 & 0xFF));
-    arrayOfByte[(pngPos++)] = ((byte)(~k));
-    arrayOfByte[(pngPos++)] = ((byte)(~k >> 8 & 0xFF));
+    png[(pngPos++)] = ((byte)rawLength);
+    png[(pngPos++)] = ((byte)(rawLength >> 8 & 0xFF));
+    png[(pngPos++)] = ((byte)(~rawLength));
+    png[(pngPos++)] = ((byte)(~rawLength >> 8 & 0xFF));
 
-    byte[] arrayOfByte1 = unpack(paramInt2);
-    for (int i6 = 0; i6 < j; i6++) {
-      arrayOfByte[pngPos] = 0;
+    byte[] pixels = unpack(frame);
+    for (int row = 0; row < height; row++) {
+      png[pngPos] = 0;
       pngPos += 1;
-      System.arraycopy(arrayOfByte1, i6 * i, arrayOfByte, pngPos, i);
-      pngPos += i;
+      System.arraycopy(pixels, row * width, png, pngPos, width);
+      pngPos += width;
     }
-    // frameOffsetY fills the 4 bytes that close the pixel data, and frameExtra fills that chunk's
+    // dataAdlers fills the 4 bytes that close the pixel data, and dataCrcs fills that chunk's
     // CRC. Both are stored values, so they must match these exact rows.
-    writeInt(arrayOfByte, this.frameOffsetY[paramInt2]);
-    writeInt(arrayOfByte, this.frameExtra[paramInt2]);
-    System.arraycopy(iendChunk, 0, arrayOfByte, pngPos, 12);
+    writeInt(png, this.dataAdlers[frame]);
+    writeInt(png, this.dataCrcs[frame]);
+    System.arraycopy(iendChunk, 0, png, pngPos, 12);
     pngPos += 12;
-    return arrayOfByte;
+    return png;
   }
 
   // decodes the packed pixel indices of a frame into the shared pixel buffer
-  private byte[] unpack(int paramInt)
+  private byte[] unpack(int frame)
   {
     // Pixels run continuously across rows with no per-row padding. Returns null after release().
     if ((this.packedPixels == null) || (this.packedOffsets == null)) return null;
 
-    int i = this.frameWidths[paramInt] & 0xFF;
-    int j = this.frameHeights[paramInt] & 0xFF;
-    byte[] arrayOfByte = pixelBuffer;
+    int width = this.frameWidths[frame] & 0xFF;
+    int height = this.frameHeights[frame] & 0xFF;
+    byte[] pixels = pixelBuffer;
     byte[] packed = this.packedPixels;
-    int k = this.packedOffsets[paramInt] & 0xFFFF;
-    int m = 0;
-    int n = i * j;
+    int pos = this.packedOffsets[frame] & 0xFFFF;
+    int out = 0;
+    int pixelCount = width * height;
     // In each byte, the low indexShift bits are the index and the high bits are the run length
     // minus one. For example, 0x35 with shift 4 writes index 5 four times.
     if (this.packingType == 25840) {
-      while (m < n) {
-        int i1 = packed[(k++)] & 0xFF;
-        int i2 = i1 & this.indexMask;
-        int i3 = i1 >> this.indexShift;
-        while (i3-- >= 0)
-          arrayOfByte[(m++)] = ((byte)i2);
+      while (out < pixelCount) {
+        int code = packed[(pos++)] & 0xFF;
+        int value = code & this.indexMask;
+        int run = code >> this.indexShift;
+        while (run-- >= 0)
+          pixels[(out++)] = ((byte)value);
       }
     }
     else if (this.packingType == 10225) {
-      while (m < n) {
-        int i1 = packed[(k++)] & 0xFF;
-        if (i1 > 127) {
-          int i2 = packed[(k++)] & 0xFF;
-          i1 -= 128;
-          while (i1-- > 0)
-            arrayOfByte[(m++)] = ((byte)i2);
+      while (out < pixelCount) {
+        int code = packed[(pos++)] & 0xFF;
+        if (code > 127) {
+          int value = packed[(pos++)] & 0xFF;
+          code -= 128;
+          while (code-- > 0)
+            pixels[(out++)] = ((byte)value);
         }
         else {
-          arrayOfByte[(m++)] = ((byte)i1);
+          pixels[(out++)] = ((byte)code);
         }
       }
     }
     else if (this.packingType == 5632) {
-      while (m < n) {
-        arrayOfByte[(m++)] = ((byte)(packed[k] >> 4 & 0xF));
-        arrayOfByte[(m++)] = ((byte)(packed[k] & 0xF));
-        k++;
+      while (out < pixelCount) {
+        pixels[(out++)] = ((byte)(packed[pos] >> 4 & 0xF));
+        pixels[(out++)] = ((byte)(packed[pos] & 0xF));
+        pos++;
       }
     }
     else if (this.packingType == 1024) {
-      while (m < n) {
-        arrayOfByte[(m++)] = ((byte)(packed[k] >> 6 & 0x3));
-        arrayOfByte[(m++)] = ((byte)(packed[k] >> 4 & 0x3));
-        arrayOfByte[(m++)] = ((byte)(packed[k] >> 2 & 0x3));
-        arrayOfByte[(m++)] = ((byte)(packed[k] & 0x3));
-        k++;
+      while (out < pixelCount) {
+        pixels[(out++)] = ((byte)(packed[pos] >> 6 & 0x3));
+        pixels[(out++)] = ((byte)(packed[pos] >> 4 & 0x3));
+        pixels[(out++)] = ((byte)(packed[pos] >> 2 & 0x3));
+        pixels[(out++)] = ((byte)(packed[pos] & 0x3));
+        pos++;
       }
     }
     else if (this.packingType == 512) {
-      while (m < n) {
-        arrayOfByte[(m++)] = ((byte)(packed[k] >> 7 & 0x1));
-        arrayOfByte[(m++)] = ((byte)(packed[k] >> 6 & 0x1));
-        arrayOfByte[(m++)] = ((byte)(packed[k] >> 5 & 0x1));
-        arrayOfByte[(m++)] = ((byte)(packed[k] >> 4 & 0x1));
-        arrayOfByte[(m++)] = ((byte)(packed[k] >> 3 & 0x1));
-        arrayOfByte[(m++)] = ((byte)(packed[k] >> 2 & 0x1));
-        arrayOfByte[(m++)] = ((byte)(packed[k] >> 1 & 0x1));
-        arrayOfByte[(m++)] = ((byte)(packed[k] & 0x1));
-        k++;
+      while (out < pixelCount) {
+        pixels[(out++)] = ((byte)(packed[pos] >> 7 & 0x1));
+        pixels[(out++)] = ((byte)(packed[pos] >> 6 & 0x1));
+        pixels[(out++)] = ((byte)(packed[pos] >> 5 & 0x1));
+        pixels[(out++)] = ((byte)(packed[pos] >> 4 & 0x1));
+        pixels[(out++)] = ((byte)(packed[pos] >> 3 & 0x1));
+        pixels[(out++)] = ((byte)(packed[pos] >> 2 & 0x1));
+        pixels[(out++)] = ((byte)(packed[pos] >> 1 & 0x1));
+        pixels[(out++)] = ((byte)(packed[pos] & 0x1));
+        pos++;
       }
     }
     else if (this.packingType == 22018) {
-      while (m < n) {
-        arrayOfByte[(m++)] = packed[(k++)];
+      while (out < pixelCount) {
+        pixels[(out++)] = packed[(pos++)];
       }
     }
     else if (this.packingType == 22258) {
-      while (m < n) {
-        int i1 = packed[(k++)] & 0xFF;
-        if (i1 > 127) {
-          i1 -= 128;
-          while (i1-- > 0)
-            arrayOfByte[(m++)] = packed[(k++)];
+      while (out < pixelCount) {
+        int code = packed[(pos++)] & 0xFF;
+        if (code > 127) {
+          code -= 128;
+          while (code-- > 0)
+            pixels[(out++)] = packed[(pos++)];
         }
         else {
-          int i2 = packed[(k++)] & 0xFF;
-          while (i1-- > 0)
-            arrayOfByte[(m++)] = ((byte)i2);
+          int value = packed[(pos++)] & 0xFF;
+          while (code-- > 0)
+            pixels[(out++)] = ((byte)value);
         }
       }
     }
-    return arrayOfByte;
+    return pixels;
   }
 
   /**
    * frameRecords entries are 5 bytes: sprite, delay, x, y and flags. animRecordStarts holds each
    * animation's first entry.
    */
-  final int getFrameDelay(int paramInt1, int paramInt2) {
-    return this.frameRecords[((this.animRecordStarts[paramInt1] + paramInt2) * 5 + 1)] & 0xFF;
+  final int getFrameDelay(int anim, int frame) {
+    return this.frameRecords[((this.animRecordStarts[anim] + frame) * 5 + 1)] & 0xFF;
   }
 
   /**
    * An out-of-range animation prints its index and gives 0.
    */
-  final int getAnimFrameCount(int paramInt)
+  final int getAnimFrameCount(int anim)
   {
-    int i = 0;
+    int count = 0;
     try {
-      i = this.animFrameTotals[paramInt] & 0xFF;
-    } catch (Exception localException) {
-      System.out.println(new StringBuffer().append("anim = ").append(paramInt).toString());
+      count = this.animFrameTotals[anim] & 0xFF;
+    } catch (Exception e) {
+      System.out.println("anim = " + anim);
     }
-    return i;
+    return count;
   }
 
   /**
-   * A glyph's advance is the x offset byte of its sprite's first frameData entry. paramInt2 is
+   * A glyph's advance is the x offset byte of its sprite's first spriteParts entry. paramInt2 is
    * ignored.
    */
-  private int getFrameOffset(int paramInt1, int paramInt2) {
-    return this.frameData[(this.animStarts[paramInt1] << 2) + 1];
+  private int getGlyphWidth(int sprite, int paramInt2) {
+    return this.spriteParts[(this.spritePartStarts[sprite] << 2) + 1];
   }
 
-  final void drawFrame(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7)
+  final void drawFrame(Graphics g, int anim, int frame, int x, int y, int flags, int offsetX, int offsetY)
   {
-    // The sprite lands at paramInt3 - paramInt6 + x, and likewise for y. The record's low 4 flag
+    // The sprite lands at x - offsetX + the record's x, and likewise for y. The record's low 4 flag
     // bits are XORed into the flip flags.
-    int i = (this.animRecordStarts[paramInt1] + paramInt2) * 5;
-    int j = this.frameRecords[i] & 0xFF;
-    int k = paramInt6 - this.frameRecords[(i + 2)];
-    int m = paramInt7 - this.frameRecords[(i + 3)];
-    drawSprite(paramGraphics, j, paramInt3 - k, paramInt4 - m, paramInt5 ^ this.frameRecords[(i + 4)] & 0xF, k, m);
+    int record = (this.animRecordStarts[anim] + frame) * 5;
+    int sprite = this.frameRecords[record] & 0xFF;
+    int dx = offsetX - this.frameRecords[(record + 2)];
+    int dy = offsetY - this.frameRecords[(record + 3)];
+    drawSprite(g, sprite, x - dx, y - dy, flags ^ this.frameRecords[(record + 4)] & 0xF, dx, dy);
   }
 
   /**
-   * Draws every frameData entry of sprite paramInt1 at its offset. An entry with flag 0x10 names
+   * Draws every spriteParts entry of the sprite at its offset. An entry with flag 0x10 names
    * another sprite and is drawn recursively, with flip flags combined by XOR; any other entry
    * names a frame.
    */
-  final void drawSprite(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6) {
-    int i = this.animFrameCounts[paramInt1] & 0xFF;
+  final void drawSprite(Graphics g, int sprite, int x, int y, int flags, int offsetX, int offsetY) {
+    int count = this.spritePartCounts[sprite] & 0xFF;
 
-    for (int j = 0; j < i; j++) {
-      int k = (this.animStarts[paramInt1] + j << 2);
-      int m = this.frameData[(k + 3)] & 0xFF;
-      int n = this.frameData[k] & 0xFF;
-      int i1 = paramInt2 + this.frameData[(k + 1)];
-      int i2 = paramInt3 + this.frameData[(k + 2)];
+    for (int j = 0; j < count; j++) {
+      int part = (this.spritePartStarts[sprite] + j << 2);
+      int partFlags = this.spriteParts[(part + 3)] & 0xFF;
+      int index = this.spriteParts[part] & 0xFF;
+      int partX = x + this.spriteParts[(part + 1)];
+      int partY = y + this.spriteParts[(part + 2)];
 
-      if ((m & 0x10) != 0) {
-        drawSprite(paramGraphics, n, i1, i2, paramInt4 ^ m & 0xF, paramInt5, paramInt6);
+      if ((partFlags & 0x10) != 0) {
+        drawSprite(g, index, partX, partY, flags ^ partFlags & 0xF, offsetX, offsetY);
       }
       else
       {
-        int i3 = paramInt4 ^ m & 0xF;
-        int i4 = this.frameWidths[n] & 0xFF;
-        int i5 = this.frameHeights[n] & 0xFF;
-        if ((i4 <= 0) || (i5 <= 0)) continue;
+        int frameFlags = flags ^ partFlags & 0xF;
+        int width = this.frameWidths[index] & 0xFF;
+        int height = this.frameHeights[index] & 0xFF;
+        if ((width <= 0) || (height <= 0)) continue;
         Image image = null;
         if ((this.imageCache != null) && (this.currentPalette < this.imageCache.length) && (this.imageCache[this.currentPalette] != null))
         {
-          image = this.imageCache[this.currentPalette][n];
+          image = this.imageCache[this.currentPalette][index];
         }
         // Without a cache slot, the image is rebuilt from the pixels on every draw and is not
         // kept.
         if (image == null) {
-          image = Image.createImage(buildFramePng(this.currentPalette, n), 0, pngLength);
+          image = Image.createImage(buildFramePng(this.currentPalette, index), 0, pngLength);
 
           if (this.cacheSlot != -1) {
             if (this.imageCache == null) {
@@ -620,34 +620,34 @@ final class ItemModel
               this.imageCache[this.currentPalette] = new Image[this.frameCount];
             }
             imageCount += 1;
-            this.imageCache[this.currentPalette][n] = image;
-            cacheImage(n, this.currentPalette);
+            this.imageCache[this.currentPalette][index] = image;
+            cacheImage(index, this.currentPalette);
           }
         }
         if (image != null) {
-          int i6 = image.getWidth();
-          int i7 = image.getHeight();
+          int imageWidth = image.getWidth();
+          int imageHeight = image.getHeight();
           // Bit 1 mirrors horizontally and bit 2 vertically, using the MIDP Sprite transforms
           // mirror, mirror-rotate-180 and rotate-180 for both. Anchor 0 is taken as top-left.
-          if ((i3 & 0x1) != 0)
+          if ((frameFlags & 0x1) != 0)
           {
-            if ((i3 & 0x2) != 0)
-              paramGraphics.drawRegion(image, 0, 0, i6, i7, 3, i1, i2, 0);
+            if ((frameFlags & 0x2) != 0)
+              g.drawRegion(image, 0, 0, imageWidth, imageHeight, 3, partX, partY, 0);
             else
-              paramGraphics.drawRegion(image, 0, 0, i6, i7, 2, i1, i2, 0);
+              g.drawRegion(image, 0, 0, imageWidth, imageHeight, 2, partX, partY, 0);
           }
-          else if ((i3 & 0x2) != 0)
-            paramGraphics.drawRegion(image, 0, 0, i6, i7, 1, i1, i2, 0);
+          else if ((frameFlags & 0x2) != 0)
+            g.drawRegion(image, 0, 0, imageWidth, imageHeight, 1, partX, partY, 0);
           else
-            paramGraphics.drawRegion(image, 0, 0, i6, i7, 0, i1, i2, 0);
+            g.drawRegion(image, 0, 0, imageWidth, imageHeight, 0, partX, partY, 0);
         }
       }
     }
   }
 
-  public final void setPalette(int paramInt)
+  public final void setPalette(int palette)
   {
-    this.currentPalette = paramInt;
+    this.currentPalette = palette;
   }
 
   final int getLineGap()
@@ -664,64 +664,64 @@ final class ItemModel
    * Returns the widest line in pixels and sets textHeight to 8 per line plus lineGap between
    * lines. A glyph advances by 2 plus its width; a space advances by 2.
    */
-  final int measureText(String paramString)
+  final int measureText(String text)
   {
     maxLineWidth = 0;
     textHeight = 8;
-    int i = 0;
+    int lineWidth = 0;
 
-    int j = textStart >= 0 ? textStart : 0;
-    int k = textEnd >= 0 ? textEnd : paramString.length();
+    int start = textStart >= 0 ? textStart : 0;
+    int end = textEnd >= 0 ? textEnd : text.length();
 
-    for (int m = j; m < k; m++) {
-      int n = paramString.charAt(m);
+    for (int m = start; m < end; m++) {
+      int code = text.charAt(m);
       // Characters 33-254 map through charTable, and 1040-1103 map through charTable entries
       // 192-255. Everything else goes through remapChar and falls back to charTable[0]. Code 255
       // is used directly as a sprite index.
-      if (n > 32) {
-        if (n < 255)
-          n = this.charTable[n] & 0xFF;
-        else if (n > 255)
+      if (code > 32) {
+        if (code < 255)
+          code = this.charTable[code] & 0xFF;
+        else if (code > 255)
         {
-          if ((n >= 1040) && (n <= 1103)) {
-            n = this.charTable[(n - 848)] & 0xFF;
+          if ((code >= 1040) && (code <= 1103)) {
+            code = this.charTable[(code - 848)] & 0xFF;
           }
-          n = remapChar(n);
-          if (n > 255)
-            n = this.charTable[0] & 0xFF;
+          code = remapChar(code);
+          if (code > 255)
+            code = this.charTable[0] & 0xFF;
         }
       }
       else
       {
-        if (n == 32) {
-          i += 2;
+        if (code == 32) {
+          lineWidth += 2;
           continue;
-        }if (n == 10) {
-          if (i > maxLineWidth) maxLineWidth = i;
-          i = 0;
+        }if (code == 10) {
+          if (lineWidth > maxLineWidth) maxLineWidth = lineWidth;
+          lineWidth = 0;
           textHeight += this.lineGap + 8;
           continue;
-        }if (n == 1) {
+        }if (code == 1) {
           m++; continue;
-        }if (n == 2) {
+        }if (code == 2) {
           m++;
-          n = paramString.charAt(m);
+          code = text.charAt(m);
         }
         else {
           continue;
         }
       }
-      i += 2 + getFrameOffset(n, 0);
+      lineWidth += 2 + getGlyphWidth(code, 0);
     }
-    if (i > maxLineWidth) maxLineWidth = i;
+    if (lineWidth > maxLineWidth) maxLineWidth = lineWidth;
     return maxLineWidth;
   }
 
   /**
    * Maps the listed code points to fixed sprite indices and returns any other value unchanged.
    */
-  private static int remapChar(int paramInt) {
-    switch (paramInt) {
+  private static int remapChar(int code) {
+    switch (code) {
     case 211:
     case 243:
       return 70;
@@ -780,152 +780,152 @@ final class ItemModel
     case 381:
       return 104;
     }
-    return paramInt;
+    return code;
   }
 
   /**
    * Anchor bits follow Graphics: 8 right, 1 horizontal centre, 32 bottom, 2 vertical centre. Text
    * is drawn 3 pixels above y.
    */
-  final void drawText(Graphics paramGraphics, String paramString, int paramInt1, int paramInt2, int paramInt3)
+  final void drawText(Graphics g, String text, int x, int y, int anchor)
   {
-    int k = paramInt1;
+    int lineX = x;
 
-    paramInt2 -= 3;
-    if ((paramInt3 & 0x2B) != 0) {
-      measureText(paramString);
-      if ((paramInt3 & 0x8) != 0)
-        k -= maxLineWidth;
-      else if ((paramInt3 & 0x1) != 0)
-        k -= maxLineWidth >> 1;
-      if ((paramInt3 & 0x20) != 0)
-        paramInt2 -= textHeight;
-      else if ((paramInt3 & 0x2) != 0)
-        paramInt2 -= textHeight >> 1;
+    y -= 3;
+    if ((anchor & 0x2B) != 0) {
+      measureText(text);
+      if ((anchor & 0x8) != 0)
+        lineX -= maxLineWidth;
+      else if ((anchor & 0x1) != 0)
+        lineX -= maxLineWidth >> 1;
+      if ((anchor & 0x20) != 0)
+        y -= textHeight;
+      else if ((anchor & 0x2) != 0)
+        y -= textHeight >> 1;
     }
-    int i = k;
-    int j = paramInt2;
-    int i1 = this.currentPalette;
+    int penX = lineX;
+    int penY = y;
+    int savedPalette = this.currentPalette;
 
-    int i2 = textStart >= 0 ? textStart : 0;
-    int i3 = textEnd >= 0 ? textEnd : paramString.length();
+    int start = textStart >= 0 ? textStart : 0;
+    int end = textEnd >= 0 ? textEnd : text.length();
 
-    for (int m = i2; m < i3; m++) {
-      int n = paramString.charAt(m);
-      if (n > 32) {
-        if (n < 255)
-          n = this.charTable[n] & 0xFF;
-        else if (n > 255)
+    for (int m = start; m < end; m++) {
+      int code = text.charAt(m);
+      if (code > 32) {
+        if (code < 255)
+          code = this.charTable[code] & 0xFF;
+        else if (code > 255)
         {
-          if ((n >= 1040) && (n <= 1103)) {
-            n = this.charTable[(n - 848)] & 0xFF;
+          if ((code >= 1040) && (code <= 1103)) {
+            code = this.charTable[(code - 848)] & 0xFF;
           }
-          n = remapChar(n);
-          if (n > 255)
-            n = this.charTable[0] & 0xFF;
+          code = remapChar(code);
+          if (code > 255)
+            code = this.charTable[0] & 0xFF;
         }
       }
       else
       {
-        if (n == 32) {
-          i += 2;
+        if (code == 32) {
+          penX += 2;
           continue;
         }
-        if (n == 10) {
-          i = k;
-          j += this.lineGap + 8;
+        if (code == 10) {
+          penX = lineX;
+          penY += this.lineGap + 8;
           continue;
         }
-        if (n == 1) {
+        if (code == 1) {
           m++;
           // The character's value itself is the palette number.
-          this.currentPalette = paramString.charAt(m); continue;
+          this.currentPalette = text.charAt(m); continue;
         }
-        if (n == 2) {
+        if (code == 2) {
           m++;
-          n = paramString.charAt(m);
+          code = text.charAt(m);
         }
         else {
           continue;
         }
       }
-      drawSprite(paramGraphics, n, i, j, 0, 0, 0);
-      i += 2 + getFrameOffset(n, 0);
+      drawSprite(g, code, penX, penY, 0, 0, 0);
+      penX += 2 + getGlyphWidth(code, 0);
     }
-    this.currentPalette = i1;
+    this.currentPalette = savedPalette;
   }
 
-  final int drawTextWrapped(Graphics paramGraphics, String paramString, int paramInt1, int paramInt2, int paramInt3)
+  final int drawTextWrapped(Graphics g, String text, int x, int y, int anchor)
   {
-    return wrapText(paramGraphics, paramString, paramInt1, paramInt2, 128, paramInt3);
+    return wrapText(g, text, x, y, 128, anchor);
   }
 
   /**
-   * Wraps to paramInt3 - 2 pixels and draws the lines. With null Graphics it only counts lines and
+   * Wraps to width - 2 pixels and draws the lines. With null Graphics it only counts lines and
    * sets textHeight. Returns the line count, or -1 for empty input or a non-positive width. The
    * break table has 100 slots, including the final end entry.
    */
-  final int wrapText(Graphics paramGraphics, String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-    if ((paramString == null) || (paramString.length() == 0) || (paramInt3 <= 0)) return -1;
+  final int wrapText(Graphics g, String text, int x, int y, int width, int anchor) {
+    if ((text == null) || (text.length() == 0) || (width <= 0)) return -1;
 
-    paramInt3 -= 2;
+    width -= 2;
 
-    int i = 0;
+    int lineCount = 0;
 
-    int k = paramString.length();
-    int[] arrayOfInt = new int[100];
+    int length = text.length();
+    int[] breaks = new int[100];
 
-    int i1 = 0;
-    int i3 = 0;
+    int wordStart = 0;
+    int lineWidth = 0;
 
-    for (int i2 = 0; i2 < k; i2++) {
+    for (int i = 0; i < length; i++) {
       // Each measured word starts at the previous space, so its width includes that space's 2
       // pixels.
-      if ((paramString.charAt(i2) == ' ') || (i2 == k - 1)) {
-        textStart = i1;
-        if (i2 == k - 1) textEnd = (i2 + 1); else textEnd = i2;
-        measureText(paramString);
-        i3 += maxLineWidth;
-        if (i3 > paramInt3) { arrayOfInt[(i++)] = i1; i3 = maxLineWidth; }
-        i1 = i2;
+      if ((text.charAt(i) == ' ') || (i == length - 1)) {
+        textStart = wordStart;
+        if (i == length - 1) textEnd = (i + 1); else textEnd = i;
+        measureText(text);
+        lineWidth += maxLineWidth;
+        if (lineWidth > width) { breaks[(lineCount++)] = wordStart; lineWidth = maxLineWidth; }
+        wordStart = i;
       }
-      if (paramString.charAt(i2) == '\n') {
-        textStart = i1; textEnd = (i2 + 1);
-        measureText(paramString);
+      if (text.charAt(i) == '\n') {
+        textStart = wordStart; textEnd = (i + 1);
+        measureText(text);
         // A newline always ends the line, adding an extra break first if the last word did not
         // fit.
-        if (i3 + maxLineWidth > paramInt3) arrayOfInt[(i++)] = i1;
-        arrayOfInt[(i++)] = i2;
-        i1 = i2;
-        i3 = 0;
+        if (lineWidth + maxLineWidth > width) breaks[(lineCount++)] = wordStart;
+        breaks[(lineCount++)] = i;
+        wordStart = i;
+        lineWidth = 0;
       }
     }
-    arrayOfInt[(i++)] = k;
+    breaks[(lineCount++)] = length;
     textStart = textEnd = -1;
-    int j = 8 + this.lineGap;
-    textHeight = j * i;
-    if (paramGraphics == null) return i;
-    if ((paramInt4 & 0x20) != 0)
-      paramInt2 -= textHeight;
-    else if ((paramInt4 & 0x2) != 0)
-      paramInt2 -= textHeight >> 1;
-    for (int i2 = 0; i2 < i; i2++) {
+    int lineHeight = 8 + this.lineGap;
+    textHeight = lineHeight * lineCount;
+    if (g == null) return lineCount;
+    if ((anchor & 0x20) != 0)
+      y -= textHeight;
+    else if ((anchor & 0x2) != 0)
+      y -= textHeight >> 1;
+    for (int i = 0; i < lineCount; i++) {
       // A line starts one past its stored break, skipping the space or newline there.
-      textStart = (i2 > 0 ? arrayOfInt[(i2 - 1)] + 1 : 0);
-      textEnd = arrayOfInt[i2];
+      textStart = (i > 0 ? breaks[(i - 1)] + 1 : 0);
+      textEnd = breaks[i];
       // Vertical anchoring was already applied to the whole block, so only the horizontal bits in
       // 0xD are passed on. Each line is drawn 2 pixels lower.
-      drawText(paramGraphics, paramString, paramInt1, paramInt2 + j * i2 + 2, paramInt4 & 0xD);
+      drawText(g, text, x, y + lineHeight * i + 2, anchor & 0xD);
     }
     textStart = textEnd = -1;
-    return i;
+    return lineCount;
   }
 
-  private static void writeInt(byte[] paramArrayOfByte, int paramInt) {
-    paramArrayOfByte[(pngPos++)] = ((byte)(paramInt >>> 24));
-    paramArrayOfByte[(pngPos++)] = ((byte)(paramInt >> 16));
-    paramArrayOfByte[(pngPos++)] = ((byte)(paramInt >> 8));
-    paramArrayOfByte[(pngPos++)] = ((byte)paramInt);
+  private static void writeInt(byte[] buffer, int value) {
+    buffer[(pngPos++)] = ((byte)(value >>> 24));
+    buffer[(pngPos++)] = ((byte)(value >> 16));
+    buffer[(pngPos++)] = ((byte)(value >> 8));
+    buffer[(pngPos++)] = ((byte)value);
   }
 
   /**
@@ -939,29 +939,28 @@ final class ItemModel
     }
   }
 
-  public final int getTextWidth(String paramString) {
-    measureText(paramString);
+  public final int getTextWidth(String text) {
+    measureText(text);
     return maxLineWidth;
   }
 
   /**
-   * Sums the delays of animation paramInt1 from frame paramInt2 to its end; a frame past the end
+   * Sums the delays of an animation from the given frame to its end; a frame past the end
    * gives -1.
    */
-  public final int getAnimDuration(int paramInt1, int paramInt2){
+  public final int getAnimDuration(int anim, int frame){
 
-    int i = getAnimFrameCount(paramInt1);
+    int count = getAnimFrameCount(anim);
 
-    if (paramInt2 >= i) {
+    if (frame >= count) {
       return -1;
     }
 
-    int j = paramInt2;
-    int k = 0;
+    int sum = 0;
 
-    for (int l = j; l < i; l++)
-      k += getFrameDelay(paramInt1, l);
-    return k;
+    for (int l = frame; l < count; l++)
+      sum += getFrameDelay(anim, l);
+    return sum;
   }
 
   /**
@@ -975,9 +974,9 @@ final class ItemModel
     this.packedPixels = null;
     this.packedOffsets = null;
     this.paletteCrcs = null;
-    this.frameOffsetX = null;
-    this.frameExtra = null;
-    this.frameOffsetY = null;
+    this.headerCrcs = null;
+    this.dataCrcs = null;
+    this.dataAdlers = null;
     this.alphaCrcs = null;
   }
 
@@ -985,17 +984,17 @@ final class ItemModel
    * Packs each entry as blue, green, red, alpha from the high byte down, the layout
    * setPaletteColors reads.
    */
-  public final int[] getPaletteArgb(int paramInt)
+  public final int[] getPaletteArgb(int palette)
   {
-    int[] arrayOfInt = new int[this.paletteAlpha[paramInt].length];
-    for (int i = 0; i < arrayOfInt.length; i++) {
-      arrayOfInt[i] = 0;
-      arrayOfInt[i] |= this.paletteRgb[paramInt][(i * 3 + 2)] << 24 & 0xFF000000;
-      arrayOfInt[i] |= this.paletteRgb[paramInt][(i * 3 + 1)] << 16 & 0xFF0000;
-      arrayOfInt[i] |= this.paletteRgb[paramInt][(i * 3)] << 8 & 0xFF00;
-      arrayOfInt[i] |= this.paletteAlpha[paramInt][i] & 0xFF;
+    int[] argb = new int[this.paletteAlpha[palette].length];
+    for (int i = 0; i < argb.length; i++) {
+      argb[i] = 0;
+      argb[i] |= this.paletteRgb[palette][(i * 3 + 2)] << 24 & 0xFF000000;
+      argb[i] |= this.paletteRgb[palette][(i * 3 + 1)] << 16 & 0xFF0000;
+      argb[i] |= this.paletteRgb[palette][(i * 3)] << 8 & 0xFF00;
+      argb[i] |= this.paletteAlpha[palette][i] & 0xFF;
     }
-    return arrayOfInt;
+    return argb;
   }
 
   /**
@@ -1014,9 +1013,9 @@ final class ItemModel
           this.paletteAlpha[(this.paletteCount + i)][j] = this.paletteAlpha[0][j];
       }
       if ((this.imageCache != null) && (this.imageCache.length < 4)) {
-        Image[][] arrayOfImage = new Image[4][];
-        System.arraycopy(this.imageCache, 0, arrayOfImage, 0, this.imageCache.length);
-        this.imageCache = arrayOfImage;
+        Image[][] grown = new Image[4][];
+        System.arraycopy(this.imageCache, 0, grown, 0, this.imageCache.length);
+        this.imageCache = grown;
       }
     }
     else if (4 < this.paletteCount) {
@@ -1032,87 +1031,87 @@ final class ItemModel
    * -1 selects the current palette. Sets as many colours as both the array and the palette hold.
    * An entry of -1 keeps its colour, and alpha bytes are ignored.
    */
-  public final void setPaletteColors(int[] paramArrayOfInt, int paramInt)
+  public final void setPaletteColors(int[] colors, int palette)
   {
-    if (paramInt == -1)
-      paramInt = this.currentPalette;
-    int i = MainCanvas.minInt(this.paletteRgb[paramInt].length / 3, paramArrayOfInt.length);
-    for (int j = 0; j < i; j++) {
-      if (-1 == paramArrayOfInt[j]) {
+    if (palette == -1)
+      palette = this.currentPalette;
+    int count = MainCanvas.minInt(this.paletteRgb[palette].length / 3, colors.length);
+    for (int j = 0; j < count; j++) {
+      if (-1 == colors[j]) {
         continue;
       }
-      this.paletteRgb[paramInt][(j * 3 + 2)] = ((byte)(paramArrayOfInt[j] >>> 24));
-      this.paletteRgb[paramInt][(j * 3 + 1)] = ((byte)(paramArrayOfInt[j] >> 16));
-      this.paletteRgb[paramInt][(j * 3)] = ((byte)(paramArrayOfInt[j] >> 8));
+      this.paletteRgb[palette][(j * 3 + 2)] = ((byte)(colors[j] >>> 24));
+      this.paletteRgb[palette][(j * 3 + 1)] = ((byte)(colors[j] >> 16));
+      this.paletteRgb[palette][(j * 3)] = ((byte)(colors[j] >> 8));
     }
     // Drops this palette's cached images and this model's ring entries while keeping its slot, so
     // later draws cache again.
-    if ((this.imageCache != null) && (this.imageCache[paramInt] != null)) {
+    if ((this.imageCache != null) && (this.imageCache[palette] != null)) {
       for (int j = 0; j < this.frameCount; j++) {
-        this.imageCache[paramInt][j] = null;
+        this.imageCache[palette][j] = null;
       }
     }
     if (this.cacheSlot != -1) {
-      int k = this.cacheSlot;
+      int slot = this.cacheSlot;
       releaseCache(false);
-      this.cacheSlot = k;
+      this.cacheSlot = slot;
     }
   }
 
   /**
-   * paramArrayOfInt[i] is the number of images slot i can hold.
+   * sizes[i] is the number of images slot i can hold.
    */
-  public static void initCache(int[] paramArrayOfInt) {
-    cacheOwners = new ItemModel[paramArrayOfInt.length][];
-    cacheKeys = new int[paramArrayOfInt.length][][];
-    cacheNext = new int[paramArrayOfInt.length];
-    for (int i = 0; i < paramArrayOfInt.length; i++) {
-      cacheOwners[i] = new ItemModel[paramArrayOfInt[i]];
-      cacheKeys[i] = new int[paramArrayOfInt[i]][];
-      for (int j = 0; j < paramArrayOfInt[i]; j++)
+  public static void initCache(int[] sizes) {
+    cacheOwners = new ItemModel[sizes.length][];
+    cacheKeys = new int[sizes.length][][];
+    cacheNext = new int[sizes.length];
+    for (int i = 0; i < sizes.length; i++) {
+      cacheOwners[i] = new ItemModel[sizes[i]];
+      cacheKeys[i] = new int[sizes[i]][];
+      for (int j = 0; j < sizes[i]; j++)
         cacheKeys[i][j] = new int[2];
     }
   }
 
-  public static void clearCache(int paramInt) {
-    for (int i = 0; i < cacheOwners[paramInt].length; i++)
-      if (cacheOwners[paramInt][i] != null) {
-        cacheOwners[paramInt][i].imageCache[cacheKeys[paramInt][i][0]][cacheKeys[paramInt][i][1]] = null;
+  public static void clearCache(int slot) {
+    for (int i = 0; i < cacheOwners[slot].length; i++)
+      if (cacheOwners[slot][i] != null) {
+        cacheOwners[slot][i].imageCache[cacheKeys[slot][i][0]][cacheKeys[slot][i][1]] = null;
 
-        cacheOwners[paramInt][i] = null;
+        cacheOwners[slot][i] = null;
       }
   }
 
   /**
-   * Stores (palette paramInt2, frame paramInt1) at the next ring position. It first clears the
+   * Stores (palette, frame) at the next ring position. It first clears the
    * image of the entry already there, even if another model owns it. Errors, such as an
    * uninitialised ring, are ignored.
    */
-  private void cacheImage(int paramInt1, int paramInt2)
+  private void cacheImage(int frame, int palette)
   {
     try {
-      int i = cacheNext[this.cacheSlot];
-      if (cacheOwners[this.cacheSlot][i] != null)
-        cacheOwners[this.cacheSlot][i].imageCache[cacheKeys[this.cacheSlot][i][0]][cacheKeys[this.cacheSlot][i][1]] = null;
+      int next = cacheNext[this.cacheSlot];
+      if (cacheOwners[this.cacheSlot][next] != null)
+        cacheOwners[this.cacheSlot][next].imageCache[cacheKeys[this.cacheSlot][next][0]][cacheKeys[this.cacheSlot][next][1]] = null;
 
-      cacheOwners[this.cacheSlot][i] = this;
-      cacheKeys[this.cacheSlot][i][0] = paramInt2;
-      cacheKeys[this.cacheSlot][i][1] = paramInt1;
+      cacheOwners[this.cacheSlot][next] = this;
+      cacheKeys[this.cacheSlot][next][0] = palette;
+      cacheKeys[this.cacheSlot][next][1] = frame;
       cacheNext[this.cacheSlot] = ((cacheNext[this.cacheSlot] + 1) % cacheOwners[this.cacheSlot].length);
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
   }
 
-  public final void setCacheSlot(int paramInt) {
-    this.cacheSlot = paramInt;
+  public final void setCacheSlot(int slot) {
+    this.cacheSlot = slot;
   }
 
   /**
    * Frees this model's ring entries but leaves cacheNext unchanged. With true, it also drops all
    * of this model's cached images.
    */
-  public final void releaseCache(boolean paramBoolean)
+  public final void releaseCache(boolean dropImages)
   {
     int i;
     if ((this.cacheSlot != -1) && (cacheOwners != null) && (cacheOwners[this.cacheSlot] != null)) {
@@ -1123,7 +1122,7 @@ final class ItemModel
       }
     }
     this.cacheSlot = -1;
-    if (paramBoolean)
+    if (dropImages)
     {
       if ((this.frameCount == 0) || (this.imageCache == null)) return;
 
@@ -1145,14 +1144,14 @@ final class ItemModel
   {
     crcTable = new int[256];
     for (int i = 0; i < 256; i++) {
-      int k = i;
+      int crc = i;
       for (int j = 8; j > 0; j--) {
-        if ((k & 0x1) == 1)
-          k = k >>> 1 ^ 0xEDB88320;
+        if ((crc & 0x1) == 1)
+          crc = crc >>> 1 ^ 0xEDB88320;
         else
-          k >>>= 1;
+          crc >>>= 1;
       }
-      crcTable[i] = k;
+      crcTable[i] = crc;
     }
   }
 
@@ -1160,12 +1159,12 @@ final class ItemModel
    * Starts from -1 and inverts the result; paramInt3 is unused. Only the low 8 bits of each signed
    * byte count, because of the & 0xFF.
    */
-  private static int computeCrc(byte[] paramArrayOfByte, int paramInt1, int paramInt2, int paramInt3)
+  private static int computeCrc(byte[] data, int offset, int length, int paramInt3)
   {
-    int i = -1;
-    while (paramInt2-- != 0) {
-      i = crcTable[((i ^ paramArrayOfByte[(paramInt1++)]) & 0xFF)] ^ i >>> 8;
+    int crc = -1;
+    while (length-- != 0) {
+      crc = crcTable[((crc ^ data[(offset++)]) & 0xFF)] ^ crc >>> 8;
     }
-    return i ^ 0xFFFFFFFF;
+    return crc ^ 0xFFFFFFFF;
   }
 }
