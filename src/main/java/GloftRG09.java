@@ -23,7 +23,7 @@ public class GloftRG09 extends MIDlet {
     notifyPaused();
   }
   
-  public void destroyApp(boolean paramBoolean) {
+  public void destroyApp(boolean unconditional) {
     notifyDestroyed();
     s_this = null;
     current = null;

@@ -34,12 +34,12 @@ final class Sheet
 	}
 	
 	/**
-	 * frames holds {width, height, pixel indices...} for each frame; frameData 4 values an entry,
+	 * frames holds {width, height, pixel indices...} for each frame; spriteParts 4 values an entry,
 	 * sprites and anims {count, first} pairs, records 5 values a record, palettes the palette bytes
 	 * in paletteFormat. packed holds each frame's bytes in packing; null writes the indices as they
 	 * are (packing 22018).
 	 */
-	static byte[] build(int[][] frames, int[] frameData, int[] sprites, int[] records, int[] anims,
+	static byte[] build(int[][] frames, int[] spriteParts, int[] sprites, int[] records, int[] anims,
 			int paletteFormat, int paletteCount, int paletteSize, int[] palettes, int packing, int[][] packed)
 	{
 		Sheet sheet = new Sheet();
@@ -50,8 +50,8 @@ final class Sheet
 		{
 			sheet.u8(frame[0], frame[1]);
 		}
-		sheet.u16(frameData.length / 4);
-		sheet.u8(frameData);
+		sheet.u16(spriteParts.length / 4);
+		sheet.u8(spriteParts);
 		sheet.u16(sprites.length / 2);
 		for (int i = 0; i < sprites.length; i += 2)
 		{
