@@ -774,9 +774,9 @@ public class Body
 	// @param dest Intersection coordinates
 	private boolean segmentHit(int[] dest, int flags, int targetX, int targetY, int targetZ, int boxHeight, int boxWidth)
 	{
-		int xInc = 0;
-		int yInc = 0;
-		int zInc = 0;
+		int crossX = 0;
+		int crossY = 0;
+		int crossZ = 0;
 		
 		if (flags == 0)
 		{
@@ -795,21 +795,21 @@ public class Body
 				&& (pos[2] != prevPos[2]) && (prevPos[2] != targetZ))
 			{
 				// Interpolate the crossing point.
-				xInc = prevPos[0] + (pos[0] - prevPos[0]) * (targetZ - prevPos[2]) / (pos[2] - prevPos[2]);
-				yInc = prevPos[1] + (pos[1] - prevPos[1]) * (targetZ - prevPos[2]) / (pos[2] - prevPos[2]);
-				zInc = targetZ;
+				crossX = prevPos[0] + (pos[0] - prevPos[0]) * (targetZ - prevPos[2]) / (pos[2] - prevPos[2]);
+				crossY = prevPos[1] + (pos[1] - prevPos[1]) * (targetZ - prevPos[2]) / (pos[2] - prevPos[2]);
+				crossZ = targetZ;
 				
 				if (dest != null)
 				{
-					dest[0] = xInc;
-					dest[1] = yInc;
-					dest[2] = zInc;
+					dest[0] = crossX;
+					dest[1] = crossY;
+					dest[2] = crossZ;
 				}
 				
 				// The crossing counts only if it lies within half the box extents around the other
 				// body's position.
-				if ((world.abs(xInc - targetX) <= (boxWidth >>> 1))
-					&& (world.abs(yInc - targetY) <= (boxHeight >>> 1)))
+				if ((world.abs(crossX - targetX) <= (boxWidth >>> 1))
+					&& (world.abs(crossY - targetY) <= (boxHeight >>> 1)))
 				{
 					return true;
 				}
@@ -837,19 +837,19 @@ public class Body
 				&& (pos[1] != prevPos[1]) && (prevPos[1] != targetY))
 			{
 				// Interpolate the crossing point.
-				xInc = prevPos[0] + (pos[0] - prevPos[0]) * (targetY - prevPos[1]) / (pos[1] - prevPos[1]);
-				yInc = targetY;
-				zInc = prevPos[2] + (pos[2] - prevPos[2]) * (targetY - prevPos[1]) / (pos[1] - prevPos[1]);
+				crossX = prevPos[0] + (pos[0] - prevPos[0]) * (targetY - prevPos[1]) / (pos[1] - prevPos[1]);
+				crossY = targetY;
+				crossZ = prevPos[2] + (pos[2] - prevPos[2]) * (targetY - prevPos[1]) / (pos[1] - prevPos[1]);
 				
 				if (dest != null)
 				{
-					dest[0] = xInc;
-					dest[1] = yInc;
-					dest[2] = zInc;
+					dest[0] = crossX;
+					dest[1] = crossY;
+					dest[2] = crossZ;
 				}
 				
-				if ((world.abs(xInc - targetX) <= (boxWidth >>> 1))
-					&& (world.abs(zInc - targetZ) <= (boxHeight >>> 1)))
+				if ((world.abs(crossX - targetX) <= (boxWidth >>> 1))
+					&& (world.abs(crossZ - targetZ) <= (boxHeight >>> 1)))
 				{
 					return true;
 				}	
@@ -875,19 +875,19 @@ public class Body
 			if (!world.sameSign(prevPos[0] - targetX, pos[0] - targetX)
 				&& (pos[0] != prevPos[0]) && (prevPos[0] != targetX))
 			{
-				xInc = targetX;
-				zInc = prevPos[2] + (pos[2] - prevPos[2]) * (targetX - prevPos[0]) / (pos[0] - prevPos[0]);
-				yInc = prevPos[1] + (pos[1] - prevPos[1]) * (targetX - prevPos[0]) / (pos[0] - prevPos[0]);
+				crossX = targetX;
+				crossZ = prevPos[2] + (pos[2] - prevPos[2]) * (targetX - prevPos[0]) / (pos[0] - prevPos[0]);
+				crossY = prevPos[1] + (pos[1] - prevPos[1]) * (targetX - prevPos[0]) / (pos[0] - prevPos[0]);
 				
 				if (dest != null)
 				{
-					dest[0] = xInc;
-					dest[1] = yInc;
-					dest[2] = zInc;
+					dest[0] = crossX;
+					dest[1] = crossY;
+					dest[2] = crossZ;
 				}
 				
-				if ((world.abs(zInc - targetZ) <= (boxWidth >>> 1))
-					&& (world.abs(yInc - targetY) <= (boxHeight >>> 1)))
+				if ((world.abs(crossZ - targetZ) <= (boxWidth >>> 1))
+					&& (world.abs(crossY - targetY) <= (boxHeight >>> 1)))
 				{
 					return true;
 				}
